@@ -1,0 +1,38 @@
+package com.lorridor.ui.projectpanel.menus.folders;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Action Delegate for show the Bean Selector
+ *
+ */
+public class ShowSelectorActionDelegate implements IObjectActionDelegate {
+
+    public void run(IAction action) {
+        showSelector();
+    }
+
+    public void selectionChanged(IAction action, ISelection selection) {
+    }
+
+    public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+    }
+
+    /**
+     * Needs an active window and page. A PartInitException is caught and ignored, so a view that
+     * fails to open produces no message.
+     */
+    public static void showSelector()
+    {
+        try {
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.lorridor.ui.selector.views.BeanSelectorView");
+        } catch (PartInitException e) {
+        }
+
+    }
+}
