@@ -1,0 +1,13 @@
+package com.lorridor.utils;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * The annotated field, method result, parameter or variable may be null.
+ */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+public @interface Nullable {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+package com.lorridor.core;
+
+public class BeanManager {
+	public static BeanLoader getBeanLoader() { return new BeanLoader(); }
+}

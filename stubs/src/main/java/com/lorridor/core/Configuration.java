@@ -1,0 +1,5 @@
+/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+package com.lorridor.core;
+
+public class Configuration extends Comp {
+}

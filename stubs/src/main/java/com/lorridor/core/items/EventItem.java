@@ -1,0 +1,53 @@
+/* Stand-in for the Processor Expert core (not the real engine): an event of a component; its handler is generated or not. */
+package com.lorridor.core.items;
+
+import java.util.List;
+
+import com.lorridor.core.Comp;
+import com.lorridor.core.InspList;
+
+public class EventItem extends InspItem {
+	private final String returns;
+	private final List<String> parameters;
+	private boolean generating = true;
+
+	public EventItem(InspList list, String name, String hint, String returns, List<String> parameters) {
+		super(list, name, hint);
+		this.returns = returns;
+		this.parameters = parameters;
+	}
+
+	public int getIndex() {
+		return generating ? 0 : 1;
+	}
+
+	public String getANSICEventSignature() {
+		return returns + " " + getFullEventName() + "(" + (parameters.isEmpty() ? "void" : String.join(", ", parameters)) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	public String getFullEventName() {
+		return fullName();
+	}
+
+	public boolean getGenerating() {
+		return generating;
+	}
+
+	public void setGenerating(boolean generating) {
+		if (this.generating == generating) return;
+		this.generating = generating;
+		Comp owner = getCompOwner();
+		if (owner != null) owner.changed();
+	}
+
+	/** The handler name when generated, else empty; setText with a non-empty text turns generation on. */
+	@Override
+	public String getText() {
+		return generating ? getFullEventName() : ""; //$NON-NLS-1$
+	}
+
+	@Override
+	public void setText(String text) {
+		setGenerating(text != null && !text.isEmpty());
+	}
+}
