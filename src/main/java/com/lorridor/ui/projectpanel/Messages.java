@@ -62,6 +62,7 @@ public class Messages extends NLS {
 	public static String DeleteFolderActionDelegate_RemoveFolderQuestion;
 	public static String DeleteFolderActionDelegate_RemovingProjectsJobTitle;
 	public static String DeleteFolderActionDelegate_UndoRemoveFolders;
+	public static String EnableComponentActionDelegate_UndoEnableComponents;
 	public static String PasteComponentHandler_DialogErrorMessage;
 	public static String PasteComponentHandler_DialogErrorTitle;
 	public static String ProjectCommandsHandler_CanNotReload_Messgage;

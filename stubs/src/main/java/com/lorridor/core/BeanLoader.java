@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): builds components that are in no project (clipboard, drag and drop). */
 package com.lorridor.core;
 
 import org.jdom.Element;
@@ -6,8 +6,24 @@ import org.jdom.Element;
 import com.lorridor.core.repositories.IComponentReference;
 
 public class BeanLoader {
-	public Element fixTemplateState(Element e) { return e; }
-	public Bean loadBean(IComponentReference ref, Object o) { return null; }
-	public CPU loadCpuBean(IComponentReference ref, Object o) { return null; }
-	public Configuration loadConfiguration() { return null; }
+	/** The stand-in has no templates to fix: the state is used as it is. */
+	public Element fixTemplateState(Element state) {
+		return state;
+	}
+
+	public Bean loadBean(IComponentReference ref, Object unused) {
+		Bean bean = new Bean(null, ref.getName(), ref.getName(), ref, null);
+		bean.buildItems(null);
+		return bean;
+	}
+
+	public CPU loadCpuBean(IComponentReference ref, Object unused) {
+		CPU cpu = new CPU(null, ref.getName(), ref.getName(), ref, null);
+		cpu.buildItems(null);
+		return cpu;
+	}
+
+	public Configuration loadConfiguration() {
+		return new Configuration(null, Configuration.TYPE);
+	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): a component or user folder of the project tree. */
 package com.lorridor.core;
 
 public interface IComponent {

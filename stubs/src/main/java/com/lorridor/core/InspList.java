@@ -3,14 +3,15 @@ package com.lorridor.core;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.lorridor.core.items.IPropertyFilter;
 import com.lorridor.core.items.InspItem;
 
 public class InspList {
 	private final Comp owner;
-	/** All items, groups included, in definition order. */
-	final List<InspItem> items = new ArrayList<>();
+	/** All items, groups included, in definition order (copy-on-write: the views read while a job rebuilds). */
+	final List<InspItem> items = new CopyOnWriteArrayList<>();
 
 	InspList(Comp owner) {
 		this.owner = owner;

@@ -3,7 +3,7 @@ package com.lorridor.ui.projectpanel.actions;
 import com.lorridor.core.Bean;
 import com.lorridor.core.CPU;
 import com.lorridor.core.PEinterface.IPEProject;
-import com.lorridor.ui.Messages;
+import com.lorridor.ui.projectpanel.Messages;
 import com.lorridor.ui.projectpanel.ProjectLabelProvider;
 
 import java.util.Arrays;

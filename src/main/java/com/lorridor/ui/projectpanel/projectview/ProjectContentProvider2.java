@@ -212,7 +212,7 @@ public class ProjectContentProvider2 extends ProjectContentProvider implements I
 	private ExpertNavigatorListener navigatorListener;
 	
 	// Saveable setup
-	ProjectSaveablesProvider projectSaveablesProvider = null;
+	ProjectSaveablesProvider projectSaveablesProvider = new ProjectSaveablesProvider(this);
 	private WorkspaceProjectChangeNotifier workspaceNotifier;
 	
 	/**

@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): a project as the plug-in sees it. */
 package com.lorridor.core.PEinterface;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): listener of project events. */
 package com.lorridor.core.PEinterface;
 
 public interface IPEProjectEventsListener {

@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): an object that belongs to a project. */
 package com.lorridor.core.PEinterface;
 
 public interface IPEProjectObject {

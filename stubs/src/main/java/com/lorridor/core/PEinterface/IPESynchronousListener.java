@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): listener of project events fired synchronously in the changing thread. */
 package com.lorridor.core.PEinterface;
 
 import com.lorridor.core.ProjectPE;

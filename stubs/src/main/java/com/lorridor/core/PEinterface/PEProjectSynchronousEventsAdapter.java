@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): skeleton. */
+/* Stand-in for the Processor Expert core (not the real engine): project listener with empty callbacks to override. */
 package com.lorridor.core.PEinterface;
 
 import com.lorridor.core.ProjectPE;

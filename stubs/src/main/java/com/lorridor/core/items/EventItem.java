@@ -25,6 +25,11 @@ public class EventItem extends InspItem {
 		return returns + " " + getFullEventName() + "(" + (parameters.isEmpty() ? "void" : String.join(", ", parameters)) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
+	@Override
+	protected String hintText() {
+		return getANSICEventSignature() + (hint == null ? "" : "\n" + hint); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public String getFullEventName() {
 		return fullName();
 	}

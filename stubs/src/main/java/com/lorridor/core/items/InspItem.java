@@ -64,7 +64,12 @@ public class InspItem {
 	}
 
 	public String getItemHint() {
-		return status == 1 ? hint + "\nError: not defined by the component's repository" : hint; //$NON-NLS-1$
+		String h = hintText();
+		return status == 1 ? h + "\nError: not defined by the component's repository" : h; //$NON-NLS-1$
+	}
+
+	protected String hintText() {
+		return hint;
 	}
 
 	public Comp getCompOwner() {

@@ -19,6 +19,11 @@ public class MethodItem extends BoolItem {
 		return returns + " " + getFullMethodName() + "(" + (parameters.isEmpty() ? "void" : String.join(", ", parameters)) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
+	@Override
+	protected String hintText() {
+		return getANSICMethodSignature() + (hint == null ? "" : "\n" + hint); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public List<?> getParameterList() {
 		return parameters;
 	}

@@ -4,7 +4,7 @@ import com.lorridor.core.Comp;
 import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.PEinterface.IPEProjectObject;
 import com.lorridor.core.UserFolder;
-import com.lorridor.ui.Messages;
+import com.lorridor.ui.projectpanel.Messages;
 import com.lorridor.utils.text.UtilsText;
 
 import org.eclipse.core.runtime.IAdaptable;

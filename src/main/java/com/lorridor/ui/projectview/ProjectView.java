@@ -1,0 +1,159 @@
+package com.lorridor.ui.projectview;
+
+import com.lorridor.utils.Nullable;
+
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.actions.ActionContext;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+import org.eclipse.ui.operations.OperationHistoryActionHandler;
+
+/**
+ * The Components view: a navigator that shows the project selected in the workbench. Its input is
+ * a {@link ProjectRootNode} holding that project. Registered navigator listeners are told when the
+ * project changes and are asked which project a selection stands for and which undo context the
+ * project has.
+ */
+public class ProjectView extends CommonNavigator implements ISelectionListener {
+
+	private final ProjectRootNode rootNode = new ProjectRootNode();
+
+	private final ListenerList<NavigatorChangeAdapter> navigatorListeners = new ListenerList<NavigatorChangeAdapter>();
+
+	public void addNavigatorListener(NavigatorChangeAdapter listener) {
+		navigatorListeners.add(listener);
+	}
+
+	public void removeNavigatorListener(NavigatorChangeAdapter listener) {
+		navigatorListeners.remove(listener);
+	}
+
+	public ProjectRootNode getProjectRootNode() {
+		return rootNode;
+	}
+
+	@Override
+	protected Object getInitialInput() {
+		return rootNode;
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		IWorkbenchPage page = getSite().getPage();
+		page.addPostSelectionListener(this);
+		// Start with the project of the current selection, else the one the advisors propose.
+		IWorkbenchPart part = page.getActivePart();
+		IProject project = (part != null && part != this) ? findProject(part, page.getSelection()) : null;
+		setActiveProject(project != null ? project : findProject(null, StructuredSelection.EMPTY));
+	}
+
+	/**
+	 * Follows selections made in other parts. A selection that stands for no project keeps the
+	 * project shown.
+	 */
+	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+		if (part == this || getCommonViewer() == null || getCommonViewer().getControl().isDisposed()) {
+			return;
+		}
+		IProject project = findProject(part, selection);
+		if (project != null) {
+			setActiveProject(project);
+		}
+	}
+
+	@Nullable
+	private IProject findProject(@Nullable IWorkbenchPart part, ISelection selection) {
+		for (NavigatorChangeAdapter listener : navigatorListeners) {
+			if (listener instanceof IProjectSelectionAdvisor) {
+				IProject project = ((IProjectSelectionAdvisor) listener).getActiveProjectFromPart(part, selection);
+				if (project != null) {
+					return project;
+				}
+			}
+		}
+		Object element = null;
+		if (selection instanceof IStructuredSelection) {
+			element = ((IStructuredSelection) selection).getFirstElement();
+		} else if (part instanceof IEditorPart) {
+			element = ((IEditorPart) part).getEditorInput();
+		}
+		if (element == null) {
+			return null;
+		}
+		IResource resource = Adapters.adapt(element, IResource.class);
+		return (resource != null) ? resource.getProject() : Adapters.adapt(element, IProject.class);
+	}
+
+	private void setActiveProject(@Nullable IProject project) {
+		IProject oldProject = rootNode.getActiveProject();
+		if ((project == null) ? (oldProject == null) : project.equals(oldProject)) {
+			return;
+		}
+		CommonViewer viewer = getCommonViewer();
+		if (oldProject != null) {
+			for (NavigatorChangeAdapter listener : navigatorListeners) {
+				listener.saveExpandedLevelsOnTree(viewer, oldProject);
+			}
+		}
+		rootNode.setActiveProject(project);
+		setContentDescription((project != null) ? project.getName() : ""); //$NON-NLS-1$
+		viewer.refresh();
+		IUndoContext undoContext = null;
+		for (NavigatorChangeAdapter listener : navigatorListeners) {
+			listener.handleProjectSelected(project);
+		}
+		for (NavigatorChangeAdapter listener : navigatorListeners) {
+			listener.restoreExpandedLevelsOnTree(viewer, project);
+			if (undoContext == null && listener instanceof IUndoContextAdvisor) {
+				undoContext = ((IUndoContextAdvisor) listener).getUndoContextForProject(project);
+			}
+		}
+		setUndoContext((undoContext != null) ? undoContext : IOperationHistory.GLOBAL_UNDO_CONTEXT);
+	}
+
+	/**
+	 * Lets the action providers put their undo/redo handlers in the view's action bars (as on a
+	 * selection change), then points those handlers at the project's undo context.
+	 */
+	private void setUndoContext(IUndoContext context) {
+		IActionBars actionBars = getViewSite().getActionBars();
+		getNavigatorActionService().setContext(new ActionContext(getCommonViewer().getSelection()));
+		getNavigatorActionService().fillActionBars(actionBars);
+		for (String id : new String[] { ActionFactory.UNDO.getId(), ActionFactory.REDO.getId() }) {
+			IAction handler = actionBars.getGlobalActionHandler(id);
+			if (handler instanceof OperationHistoryActionHandler) {
+				((OperationHistoryActionHandler) handler).setContext(context);
+			}
+		}
+		actionBars.updateActionBars();
+	}
+
+	@Override
+	public void dispose() {
+		getSite().getPage().removePostSelectionListener(this);
+		IProject project = rootNode.getActiveProject();
+		if (project != null && getCommonViewer() != null) {
+			for (NavigatorChangeAdapter listener : navigatorListeners) {
+				listener.saveExpandedLevelsOnTree(getCommonViewer(), project);
+			}
+		}
+		super.dispose();
+	}
+}
