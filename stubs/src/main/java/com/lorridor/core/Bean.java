@@ -139,11 +139,11 @@ public class Bean extends Comp {
 			if ("method".equals(e.getName())) { //$NON-NLS-1$
 				MethodItem m = (MethodItem) methods.find(itemName, MethodItem.class);
 				if (m == null) m = (MethodItem) addItem(errorItem(e));
-				m.setGenerating(generate);
+				m.setGenerating(generate || m.required);
 			} else if ("event".equals(e.getName())) { //$NON-NLS-1$
 				EventItem ev = (EventItem) events.find(itemName, EventItem.class);
 				if (ev == null) ev = (EventItem) addItem(errorItem(e));
-				ev.setGenerating(generate);
+				ev.setGenerating(generate || ev.required);
 			} else if ("interrupt".equals(e.getName())) { //$NON-NLS-1$
 				for (InspItem item : properties.items) {
 					if (itemName.equals(((EventName) item).getInterruptLinkItem().getText())) item.setText(e.getAttributeValue("routine", "")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -82,7 +82,7 @@ final class ProjectFile {
 				UserFolder folder = project.getFolder(elementName); // reuse the object of the old model
 				String type = UserFolder.CPUS.equals(e.getAttributeValue("type")) ? UserFolder.CPUS : UserFolder.BEANS; //$NON-NLS-1$
 				if (folder == null || folder.type != type) folder = new UserFolder(project, elementName, type, null);
-				folder.parent = e.getAttributeValue("parent"); //$NON-NLS-1$
+				folder.folder = e.getAttributeValue("parent"); //$NON-NLS-1$
 				folders.add(folder);
 			} else if (CPU.equals(e.getName()) || COMPONENT.equals(e.getName()) || CONFIGURATION.equals(e.getName())) {
 				if (elementName == null) throw new IOException("A <" + e.getName() + "> without a name"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -157,7 +157,7 @@ final class ProjectFile {
 		}
 		for (UserFolder folder : project.getAllFolders()) {
 			Element e = new Element(FOLDER).setAttribute("name", folder.name).setAttribute("type", folder.type); //$NON-NLS-1$ //$NON-NLS-2$
-			if (folder.parent != null) e.setAttribute("parent", folder.parent); //$NON-NLS-1$
+			if (folder.folder != null) e.setAttribute("parent", folder.folder); //$NON-NLS-1$
 			root.addContent(e);
 		}
 		return new Document(root);

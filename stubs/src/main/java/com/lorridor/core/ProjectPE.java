@@ -178,14 +178,15 @@ public class ProjectPE implements IPEProject {
 		return true;
 	}
 
-	/** Rereads the project file; false if it is unreadable, true otherwise (with {@link #isLoadingFailed()} telling whether it loaded). */
+	/** Rereads the project file; false without a file; true otherwise, with {@link #isLoadingFailed()} telling whether it could be read. */
 	public boolean reloadProject(IProgressMonitor monitor) {
 		if (file == null) return false;
 		try {
 			load(file.getContents(true));
 		} catch (CoreException | IOException e) {
+			loadingFailed = true;
 			log("Cannot reload " + file.getFullPath() + ": " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
-			return !file.exists() ? false : true;
+			return true;
 		}
 		dirty = false;
 		disposeHistory();
@@ -525,7 +526,7 @@ public class ProjectPE implements IPEProject {
 	synchronized Collection<IComponent> getFolderChildren(UserFolder folder) {
 		List<IComponent> children = new ArrayList<>();
 		for (UserFolder f : folders) {
-			if (folder.name.equals(f.parent)) children.add(f);
+			if (folder.name.equals(f.folder)) children.add(f);
 		}
 		for (Comp c : comps) {
 			if (folder.name.equals(c.folder) && c instanceof Bean && (c instanceof CPU) == (folder.type == UserFolder.CPUS)) children.add(c);
@@ -552,10 +553,10 @@ public class ProjectPE implements IPEProject {
 		synchronized (this) {
 			if (!folders.remove(folder)) return;
 			for (Comp c : comps) {
-				if (folder.name.equals(c.folder)) c.folder = folder.parent;
+				if (folder.name.equals(c.folder)) c.folder = folder.folder;
 			}
 			for (UserFolder f : folders) {
-				if (folder.name.equals(f.parent)) f.parent = folder.parent;
+				if (folder.name.equals(f.folder)) f.folder = folder.folder;
 			}
 		}
 		modelChanged();
@@ -571,7 +572,7 @@ public class ProjectPE implements IPEProject {
 				if (folder.name.equals(c.folder)) c.folder = newName;
 			}
 			for (UserFolder f : folders) {
-				if (folder.name.equals(f.parent)) f.parent = newName;
+				if (folder.name.equals(f.folder)) f.folder = newName;
 			}
 			folder.name = newName;
 		}

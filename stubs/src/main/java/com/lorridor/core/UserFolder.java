@@ -2,48 +2,20 @@
 package com.lorridor.core;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.runtime.IAdaptable;
 
-import com.lorridor.core.PEinterface.IPEProject;
-import com.lorridor.core.PEinterface.IPEProjectObject;
 
-public class UserFolder implements IComponent, IPEProjectObject, IAdaptable {
+public class UserFolder extends Comp implements IAdaptable {
 	/** The folder types; the plug-in compares them with ==, so only these constants are used. */
 	public static final String BEANS = "Beans", CPUS = "Cpus"; //$NON-NLS-1$ //$NON-NLS-2$
-	private final ProjectPE project;
-	String name;
-	final String type;
-	/** Name of the parent folder, null at the top level. */
-	String parent;
 
+	/** The parent folder's name (null at the top level) is the Comp's user folder name. */
 	UserFolder(ProjectPE project, String name, String type, String parent) {
-		this.project = project;
-		this.name = name;
-		this.type = CPUS.equals(type) ? CPUS : BEANS;
-		this.parent = parent;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	/** Folders have no options. */
-	@Override
-	public String getOptionsEntryString(String key) {
-		return null;
-	}
-
-	/** Folders have no script variables. */
-	@Override
-	public String getScriptVariable(String variable) {
-		return null;
-	}
-
-	@Override
-	public IPEProject getProject() {
-		return project;
+		super(project, name, CPUS.equals(type) ? CPUS : BEANS, null, null);
+		this.folder = parent;
 	}
 
 	@Override
@@ -56,16 +28,22 @@ public class UserFolder implements IComponent, IPEProjectObject, IAdaptable {
 		return project.getFolderChildren(this);
 	}
 
-	public boolean isInFolder() {
-		return parent != null;
-	}
-
 	public String getFolderType() {
-		return type;
+		return getType();
 	}
 
 	@Override
-	public String toString() {
+	public String getLabel() {
 		return name;
+	}
+
+	@Override
+	public String getTooltip() {
+		return name;
+	}
+
+	@Override
+	public List<String> getErrors() {
+		return Collections.emptyList();
 	}
 }

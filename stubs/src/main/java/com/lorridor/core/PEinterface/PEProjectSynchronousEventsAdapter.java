@@ -3,6 +3,7 @@ package com.lorridor.core.PEinterface;
 
 import com.lorridor.core.ProjectPE;
 
+/** Listener with empty callbacks; the query callbacks answer false (no objection). projectPartiallyLoaded comes when the project structure is loaded. */
 public class PEProjectSynchronousEventsAdapter implements IPEProjectEventsListener, IPESynchronousListener {
 	public void projectPartiallyLoaded(IPEProject project) {}
 	@Override public void projectActivated(IPEProject project) {}
@@ -11,9 +12,9 @@ public class PEProjectSynchronousEventsAdapter implements IPEProjectEventsListen
 	@Override public void projectGenerated(IPEProject project, boolean ok) {}
 	@Override public void projectObjectAdded(IPEProject project, int kind, String name) {}
 	@Override public void projectObjectDeleted(IPEProject project, int kind, String name) {}
-	@Override public boolean projectQueryClosing(IPEProject project) { return true; }
-	@Override public boolean projectQueryGenerate(IPEProject project) { return true; }
-	@Override public boolean projectQueryReload(IPEProject project, Object reason) { return true; }
+	@Override public boolean projectQueryClosing(IPEProject project) { return false; }
+	@Override public boolean projectQueryGenerate(IPEProject project) { return false; }
+	@Override public boolean projectQueryReload(IPEProject project, Object reason) { return false; }
 	@Override public void projectReloaded(IPEProject project) {}
 	@Override public void projectSaved(IPEProject project) {}
 	@Override public void projectCheckCompleted(IPEProject project, boolean ok) {}
