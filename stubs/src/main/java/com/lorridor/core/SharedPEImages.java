@@ -35,11 +35,11 @@ public class SharedPEImages {
 
 	/** Image of a tree element (component, folder, method, event); null for others. */
 	public static Image getToolTipImage(Object element) {
-		if (element instanceof Comp) {
-			return getBeanImage(((Comp) element).getComponentReference());
-		}
 		if (element instanceof UserFolder) {
 			return shared(ISharedImages.IMG_OBJ_FOLDER);
+		}
+		if (element instanceof Comp) {
+			return getBeanImage(((Comp) element).getComponentReference());
 		}
 		if (element instanceof MethodItem) {
 			return shared(ISharedImages.IMG_TOOL_FORWARD);
