@@ -11,13 +11,16 @@ public class BeanLoader {
 		return state;
 	}
 
+	/** Null when the component's type is not in its repository. */
 	public Bean loadBean(IComponentReference ref, Object unused) {
+		if (ref == null) return null;
 		Bean bean = new Bean(null, ref.getName(), ref.getName(), ref, null);
 		bean.buildItems(null);
 		return bean;
 	}
 
 	public CPU loadCpuBean(IComponentReference ref, Object unused) {
+		if (ref == null) return null;
 		CPU cpu = new CPU(null, ref.getName(), ref.getName(), ref, null);
 		cpu.buildItems(null);
 		return cpu;
