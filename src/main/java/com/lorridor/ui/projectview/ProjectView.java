@@ -18,6 +18,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.Saveable;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -143,6 +144,12 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 			}
 		}
 		actionBars.updateActionBars();
+	}
+
+	/** The view shows one project, so its saveable is the active one whatever is selected (File > Save, Ctrl+S). */
+	@Override
+	public Saveable[] getActiveSaveables() {
+		return getSaveables();
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-/* Stand-in for the Processor Expert core (not the real engine): images are shared workbench images or blank placeholders, no art. */
+/* Stand-in for the Processor Expert core (not the real engine): images are shared workbench images or plain placeholders (blank, or a cross for "disabled"), no art. */
 package com.lorridor.core;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import com.lorridor.core.items.MethodItem;
 import com.lorridor.core.repositories.IComponentReference;
 
 public class SharedPEImages {
-	/** Decorator overlays (7x8) taken from the workbench; the others are blank. */
+	/** Decorator overlays (7x8) taken from the workbench; "disabled" is a plain red cross, the others are blank. */
 	private static final Map<String, String> OVERLAYS = Map.of(
 			"decorators/error.gif", ISharedImages.IMG_DEC_FIELD_ERROR, //$NON-NLS-1$
 			"decorators/gen_freeze.gif", ISharedImages.IMG_DEC_FIELD_WARNING); //$NON-NLS-1$
@@ -50,7 +50,7 @@ public class SharedPEImages {
 		return null;
 	}
 
-	/** Descriptor for an image path of the core, never null (blank 7x8 placeholder unless a workbench overlay stands for it). */
+	/** Descriptor for an image path of the core, never null (7x8 placeholder, blank but for the disabled cross, unless a workbench overlay stands for it). */
 	public static synchronized ImageDescriptor getPEImageDescriptor(String path) {
 		ImageDescriptor descriptor = descriptors.get(path);
 		if (descriptor == null) {
@@ -59,8 +59,12 @@ public class SharedPEImages {
 				descriptor = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(key);
 			}
 			if (descriptor == null) {
-				ImageData blank = new ImageData(7, 8, 1, new PaletteData(new RGB(255, 255, 255), new RGB(0, 0, 0)));
+				ImageData blank = new ImageData(7, 8, 1, new PaletteData(new RGB(255, 255, 255), new RGB(192, 0, 0)));
 				blank.transparentPixel = 0;
+				for (int i = 0; i < 7 && path.endsWith("/disabled.gif"); i++) { //$NON-NLS-1$
+					blank.setPixel(i, i, 1);
+					blank.setPixel(6 - i, i, 1);
+				}
 				descriptor = ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? blank : null);
 			}
 			descriptors.put(path, descriptor);

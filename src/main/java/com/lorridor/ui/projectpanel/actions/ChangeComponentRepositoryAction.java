@@ -111,9 +111,9 @@ public class ChangeComponentRepositoryAction implements IObjectActionDelegate {
 			compRefs.addAll(compRefsFiltered);
 		}
 		// if there is no other component with same name - inform the user
-		if (compRefs.isEmpty()) {
-			// Shown only when the search found nothing at all. Once anything is found, the list
-			// holds at least the current reference, and the dialog opens instead.
+		if (compRefs.size() <= 1) {
+			// Shown when no other repository offers the component: the list then holds at most
+			// the current reference.
 			MessageDialog.openInformation(
 					targetPart.getSite().getShell(),
 					Messages.ChangeComponentRepositoryAction_ChangeComponentRepository,
