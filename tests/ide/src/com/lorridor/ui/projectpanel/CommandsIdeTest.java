@@ -1,0 +1,139 @@
+package com.lorridor.ui.projectpanel;
+
+import static com.lorridor.ui.projectpanel.handlers.ProjectCommandsHandler.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.Saveable;
+import org.junit.Test;
+
+import com.lorridor.core.Bean;
+import com.lorridor.core.ProjectPE;
+import com.lorridor.ui.projectpanel.actions.ChangeComponentRepositoryAction;
+import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
+import com.lorridor.ui.projectview.ProjectView;
+
+/** Jobs 3, 4, 5, 13 and 18 in the running workbench: commands of the Components view, save, repository change, undo/redo. */
+public class CommandsIdeTest extends IdeTestBase {
+	private final IAction action = new Action("", IAction.AS_CHECK_BOX) {
+	};
+
+	/** Shows the project in the Components view and makes the view the active part (its menu's commands act on it). */
+	private static ProjectPE activeView(IProject project) throws Exception {
+		ProjectPE pe = show(project);
+		activateView();
+		return pe;
+	}
+
+	/** Job 3: Close unloads the project, Open loads it, Reload rereads the changed file into the same project. */
+	@Test
+	public void openCloseReloadCommands() throws Exception {
+		IProject project = project("Commands", "LorriDor.pe", MODE1);
+		ProjectPE loaded = activeView(project);
+		execute(CMD_CLOSE);
+		assertNull(pe(project));
+		execute(CMD_OPEN);
+		ProjectPE opened = pe(project);
+		assertNotNull(opened);
+		assertTrue(opened != loaded && comp(project, "Term") != null);
+		project.getFile("LorriDor.pe").setContents(bytes(MODE1.replace("</project>", "<component name='Extra' type='BitIO'/></project>")), true, false, null);
+		execute(CMD_RELOAD);
+		waitUntil("the reloaded component", () -> comp(project, "Extra") != null);
+		assertSame(opened, pe(project));
+	}
+
+	/** Job 4: Open only for a PE project that is not open; Close, Reload, Snapshot only for an open one; Open, Close and Properties off for a plain project. */
+	@Test
+	public void commandEnablementFollowsTheSelectedProject() throws Exception {
+		IProject project = project("States", "LorriDor.pe", MODE1), plain = project("Plain", null, null);
+		activeView(project);
+		waitUntil("open-project state", () -> !enabled(CMD_OPEN) && enabled(CMD_CLOSE) && enabled(CMD_RELOAD) && enabled(CMD_COMPONENTS_SNAPSHOT));
+		assertTrue(enabled(CMD_PROPERTIES));
+		execute(CMD_CLOSE);
+		waitUntil("closed-project state", () -> enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_RELOAD) && enabled(CMD_PROPERTIES));
+		select(plain);
+		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
+	}
+
+	/** Job 5: a change makes the view's saveable dirty; the workbench's Save writes the project file through it. */
+	@Test
+	public void saveThroughTheViewSaveable() throws Exception {
+		IProject project = project("Save", "LorriDor.pe", MODE1);
+		ProjectPE pe = activeView(project);
+		ProjectView view = view();
+		waitUntil("the project's saveable", () -> view.getSaveables().length == 1);
+		Saveable saveable = ui(() -> view.getSaveables()[0]);
+		assertFalse(ui(view::isDirty));
+		ui(() -> {
+			((Bean) comp(project, "Term")).setComponentEnabled(false);
+			return null;
+		});
+		MPart part = view.getSite().getService(MPart.class); // its dirty flag puts the * on the tab
+		waitUntil("dirty", () -> part.isDirty() && view.isDirty() && saveable.isDirty() && enabled("org.eclipse.ui.file.save"));
+		execute("org.eclipse.ui.file.save");
+		waitUntil("saved", () -> !part.isDirty() && !view.isDirty() && !pe.isDirty());
+		IFile file = project.getFile("LorriDor.pe");
+		assertTrue(text(file), text(file).matches("(?s).*<component name=\"Term\"[^>]*enabled=\"false\".*"));
+	}
+
+	/** Job 13: Change Component Repository offers the other repository's component; choosing it switches the component. */
+	@Test
+	public void changeRepositoryThroughItsDialog() throws Exception {
+		IProject project = project("Repository", "LorriDor.pe", MODE1);
+		activeView(project);
+		Bean led = (Bean) comp(project, "Led");
+		String before = led.getComponentReference().getRepository().getURL();
+		ChangeComponentRepositoryAction change = new ChangeComponentRepositoryAction();
+		ui(() -> {
+			change.setActivePart(action, view());
+			change.selectionChanged(action, new StructuredSelection(led));
+			return null;
+		});
+		async(() -> change.run(action));
+		Shell dialog = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
+		ui(() -> {
+			List list = find(dialog, List.class, l -> true);
+			assertEquals(2, list.getItemCount());
+			list.select(1);
+			list.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		press(dialog, IDialogConstants.OK_ID);
+		waitUntil("the other repository", () -> !before.equals(led.getComponentReference().getRepository().getURL()));
+	}
+
+	/** Job 18: Edit > Undo in the view restores the state before a change, Redo repeats it (the project's undo context). */
+	@Test
+	public void undoRedoThroughTheViewsHandlers() throws Exception {
+		IProject project = project("Undo", "LorriDor.pe", MODE1);
+		activeView(project);
+		ui(() -> {
+			EnableComponentActionDelegate disable = new EnableComponentActionDelegate();
+			disable.selectionChanged(action, new StructuredSelection(comp(project, "Term")));
+			action.setChecked(false);
+			disable.run(action);
+			viewer().setSelection(new StructuredSelection(comp(project, "Term")), true);
+			return null;
+		});
+		assertFalse(comp(project, "Term").isComponentEnabled());
+		execute("org.eclipse.ui.edit.undo");
+		waitUntil("undone", () -> comp(project, "Term").isComponentEnabled());
+		execute("org.eclipse.ui.edit.redo");
+		waitUntil("redone", () -> !comp(project, "Term").isComponentEnabled());
+	}
+}

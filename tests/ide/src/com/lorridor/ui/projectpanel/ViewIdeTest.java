@@ -1,0 +1,125 @@
+package com.lorridor.ui.projectpanel;
+
+import static com.lorridor.ui.projectpanel.DefaultPEProjectTreeNodeProvider.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+import org.junit.Test;
+
+import com.lorridor.ui.projectpanel.handlers.ProjectCommandsHandler;
+
+/** Jobs 1/20, 2, 17 and 19 in the running workbench: the Components view, the Project Explorer content, double-click, contributors. */
+public class ViewIdeTest extends IdeTestBase {
+	private static List<String> ids(Object[] nodes) {
+		List<String> ids = new ArrayList<>();
+		for (Object node : nodes) ids.add(node instanceof IPEProjectTreeNode ? ((IPEProjectTreeNode) node).getId() : String.valueOf(node));
+		return ids;
+	}
+
+	private static IPEProjectTreeNode folder(String id) throws Exception {
+		for (Object node : top()) {
+			if (node instanceof IPEProjectTreeNode && id.equals(((IPEProjectTreeNode) node).getId())) return (IPEProjectTreeNode) node;
+		}
+		throw new AssertionError("no folder " + id);
+	}
+
+	/** Double-clicks the element in the view's tree (selection, then the tree's default selection, as the mouse makes them). */
+	private static void doubleClick(Object element) throws Exception {
+		CommonViewer viewer = viewer();
+		TreeItem item = ui(() -> {
+			viewer.setSelection(new StructuredSelection(element), true);
+			return (TreeItem) viewer.testFindItem(element);
+		});
+		async(() -> {
+			Event event = new Event();
+			event.item = item;
+			viewer.getTree().notifyListeners(SWT.DefaultSelection, event);
+		});
+	}
+
+	/** Jobs 1 and 20: the selected project's tree (mode 1 folders, mode 2 CPUs only); each project keeps its expanded nodes and selection. */
+	@Test
+	public void viewShowsSelectedProjectAndKeepsItsTreeState() throws Exception {
+		IProject full = project("ViewFull", "LorriDor.pe", MODE1), init = project("ViewInit", "DeviceInitialization.pe", MODE2);
+		show(full);
+		assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID), ids(top()));
+		IPEProjectTreeNode os = folder(FOLDER_OPERATING_SYSTEM_ID), cpus = folder(FOLDER_CPUS_ID), components = folder(FOLDER_COMPONENTS_ID);
+		CommonViewer viewer = viewer();
+		waitUntil("the folders expanded", () -> viewer.getExpandedState(os) && viewer.getExpandedState(cpus) && viewer.getExpandedState(components));
+		Object[] shown = ui(() -> {
+			viewer.setExpandedState(os, false);
+			viewer.setSelection(new StructuredSelection(comp(full, "Term")), true);
+			return data(((TreeItem) viewer.testFindItem(components)).getItems());
+		});
+		assertEquals(Arrays.asList(pe(full).getFolder("Leds"), comp(full, "Term")), Arrays.asList(shown));
+		show(init);
+		assertEquals(Arrays.asList(FOLDER_CPUS_ID), ids(top()));
+		show(full);
+		assertTrue(ui(() -> viewer.getExpandedState(cpus) && !viewer.getExpandedState(os)));
+		assertSame(comp(full, "Term"), ui(() -> viewer.getStructuredSelection().getFirstElement()));
+	}
+
+	/** Job 2: expanding a .pe file in the Project Explorer opens the project and shows its folders under the file. */
+	@Test
+	public void explorerShowsTheTreeUnderTheProjectFile() throws Exception {
+		IProject project = project("Explorer", "LorriDor.pe", MODE1);
+		IFile file = project.getFile("LorriDor.pe");
+		CommonViewer viewer = ui(() -> ((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer());
+		ui(() -> {
+			viewer.expandToLevel(file, 1);
+			return null;
+		});
+		waitUntil("folders under the file", () -> pe(project) != null
+				&& ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
+		assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID),
+				ui(() -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()))));
+	}
+
+	/** Job 17: double-click on a component without generated code tells so; on the placeholder of a closed project opens it. */
+	@Test
+	public void doubleClickShowsNoCodeMessageAndOpensPlaceholder() throws Exception {
+		IProject project = project("DoubleClick", "LorriDor.pe", MODE1);
+		show(project);
+		doubleClick(comp(project, "Term"));
+		Shell dialog = dialog(Messages.ViewCode_ErrorDialogTitle);
+		String message = NLS.bind(Messages.ViewCode_EmptyActionNoFilesGenerated, project.getName());
+		assertTrue(ui(() -> find(dialog, Label.class, l -> message.equals(l.getText())) != null));
+		press(dialog, IDialogConstants.OK_ID);
+		activateView();
+		execute(ProjectCommandsHandler.CMD_CLOSE);
+		waitUntil("the placeholder", () -> pe(project) == null && top().length == 1 && top()[0] instanceof StringElement);
+		doubleClick(top()[0]);
+		waitUntil("the project open again", () -> pe(project) != null && top()[0] instanceof IPEProjectTreeNode);
+	}
+
+	/** Job 19: the contributors come from the extension point; the default provider makes the view's folders. */
+	@Test
+	public void foldersComeFromTheRegisteredDefaultProvider() throws Exception {
+		PEProjectTreeNodeExtensionDescriptor[] contributors = PEProjectTreeNodeExtension.getNodesContributors();
+		assertEquals(1, contributors.length);
+		assertTrue(contributors[0].contributor instanceof DefaultPEProjectTreeNodeProvider);
+		assertTrue(contributors[0].isProjectModeSupported("PE") && contributors[0].isProjectModeSupported("DeviceInitialization"));
+		assertFalse(contributors[0].isProjectModeSupported("Other"));
+		show(project("Contributors", "LorriDor.pe", MODE1));
+		for (Object node : top()) assertTrue(((IPEProjectTreeNode) node).getProvider() instanceof DefaultPEProjectTreeNodeProvider);
+	}
+}
