@@ -321,12 +321,8 @@ public class ProjectPE implements IPEProject {
 
 	/** All beans, CPUs included, in project order. */
 	@Override
-	public synchronized List<Bean> getBeansCopy() {
-		List<Bean> beans = new ArrayList<>();
-		for (Comp c : comps) {
-			if (c instanceof Bean) beans.add((Bean) c);
-		}
-		return beans;
+	public List<Bean> getBeansCopy() {
+		return componentsOf(Bean.class);
 	}
 
 	public Collection<Bean> getAllBeansCopy() {
@@ -334,12 +330,17 @@ public class ProjectPE implements IPEProject {
 	}
 
 	@Override
-	public synchronized ArrayList<CPU> getCpus() {
-		ArrayList<CPU> cpus = new ArrayList<>();
+	public ArrayList<CPU> getCpus() {
+		return componentsOf(CPU.class);
+	}
+
+	/** The components of the kind, in project order. */
+	private synchronized <T extends Comp> ArrayList<T> componentsOf(Class<T> kind) {
+		ArrayList<T> result = new ArrayList<>();
 		for (Comp c : comps) {
-			if (c instanceof CPU) cpus.add((CPU) c);
+			if (kind.isInstance(c)) result.add(kind.cast(c));
 		}
-		return cpus;
+		return result;
 	}
 
 	/** The CPU named by the project's activeCpu, else the first CPU, else null. */
@@ -353,12 +354,8 @@ public class ProjectPE implements IPEProject {
 	}
 
 	@Override
-	public synchronized Object[] configurationToArray() {
-		List<Configuration> configurations = new ArrayList<>();
-		for (Comp c : comps) {
-			if (c instanceof Configuration) configurations.add((Configuration) c);
-		}
-		return configurations.toArray();
+	public Object[] configurationToArray() {
+		return componentsOf(Configuration.class).toArray();
 	}
 
 	synchronized Comp findComponent(String compName) {
@@ -552,12 +549,7 @@ public class ProjectPE implements IPEProject {
 	public void removeFolder(UserFolder folder) {
 		synchronized (this) {
 			if (!folders.remove(folder)) return;
-			for (Comp c : comps) {
-				if (folder.name.equals(c.folder)) c.folder = folder.folder;
-			}
-			for (UserFolder f : folders) {
-				if (folder.name.equals(f.folder)) f.folder = folder.folder;
-			}
+			moveFolderContents(folder.name, folder.folder);
 		}
 		modelChanged();
 		fireProjectEvent(EVENT_OBJECT_DELETED, folder, null, false);
@@ -568,15 +560,20 @@ public class ProjectPE implements IPEProject {
 	public void renameFolder(UserFolder folder, String newName) {
 		synchronized (this) {
 			if (newName == null || newName.isEmpty() || getFolder(newName) != null) return;
-			for (Comp c : comps) {
-				if (folder.name.equals(c.folder)) c.folder = newName;
-			}
-			for (UserFolder f : folders) {
-				if (folder.name.equals(f.folder)) f.folder = newName;
-			}
+			moveFolderContents(folder.name, newName);
 			folder.name = newName;
 		}
 		modelChanged();
+	}
+
+	/** Puts the components and sub-folders of folder from into folder to (null: top level). */
+	private void moveFolderContents(String from, String to) {
+		for (Comp c : comps) {
+			if (from.equals(c.folder)) c.folder = to;
+		}
+		for (UserFolder f : folders) {
+			if (from.equals(f.folder)) f.folder = to;
+		}
 	}
 
 	/** Brings the views up to date with the model (fires a tree update). */
