@@ -16,34 +16,17 @@ public class ShellProvider {
 	}
 
 	/**
-	 * Returns the active shell of the display, else the shell of the active workbench window, else
-	 * any visible shell of the display. Callable from any thread.
+	 * Returns the active shell of the display, else the shell of the active workbench window.
 	 * 
-	 * @return a shell, or null when the display has none
+	 * @return a shell, or null when there is none
 	 */
 	@Nullable
 	public static Shell getAnyShellParent(final Display display) {
-		if (display.getThread() != Thread.currentThread()) {
-			final Shell[] result = new Shell[1];
-			display.syncExec(new Runnable() {
-				public void run() {
-					result[0] = getAnyShellParent(display);
-				}
-			});
-			return result[0];
-		}
 		Shell shell = display.getActiveShell();
 		if (shell == null && PlatformUI.isWorkbenchRunning()) {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			if (window != null) {
 				shell = window.getShell();
-			}
-		}
-		if (shell == null) {
-			for (Shell s : display.getShells()) {
-				if (!s.isDisposed() && s.isVisible()) {
-					return s;
-				}
 			}
 		}
 		return shell;

@@ -11,7 +11,8 @@ import org.eclipse.ui.Saveable;
 
 /**
  * The saveable of one Processor Expert project: it is dirty when the project is, and saving it
- * writes the project file.
+ * writes the project file. Once the project closes, its unsaved changes are dropped: the saveable
+ * is no longer dirty and saves nothing.
  */
 public class PESaveable extends Saveable {
 
@@ -44,14 +45,14 @@ public class PESaveable extends Saveable {
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		if (project instanceof ProjectPE) {
+		if (project instanceof ProjectPE && !project.isProjectClosing()) {
 			((ProjectPE) project).doSave(monitor);
 		}
 	}
 
 	@Override
 	public boolean isDirty() {
-		return project.isDirty();
+		return project.isDirty() && !project.isProjectClosing();
 	}
 
 	@Override

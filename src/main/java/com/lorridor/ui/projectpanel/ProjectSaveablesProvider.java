@@ -174,14 +174,15 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
   private void updateSaveables() {
     // check whether new project is controlled by PE or not
     final ProjectPE prj = ProjectManager.getDefault().findProjectByEclipseProject(project);
-    // Only two transitions act here: a non-PE project with a saveable held closes it, and a PE
-    // project with none held opens one. Every other case leaves the state unchanged.
+    // Only two transitions act here: a non-PE project with a saveable held closes it, and a loaded
+    // PE project with none held opens one (the navigator shows a saveable only once its tree is
+    // there). Every other case leaves the state unchanged.
     if ((prj == null) && (peSaveable != null)) {
       // there currently is a PESaveable for previously selected project,
       // but after selecting the new project, there is no PESaveable anymore
       // close the previous project
       projectClosed(peProject);
-    } else if ((peSaveable == null) && (prj != null)) {
+    } else if ((peSaveable == null) && (prj != null) && prj.isStructureLoaded()) {
       // the new project is controlled by PE, but there was no PESaveable previously,
       // create new PESaveable
       projectOpened(prj);
@@ -225,6 +226,8 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
 
   private void projectClosed(final IPEProject closedProject) {
     closedProject.removeListener(projectChangeListener);
+    // the workbench asks the saveable again: a closed project's one is no longer dirty
+    fireSaveablesDirtyChanged(peSaveable);
     // no project is selected or the project does not support PE
     peSaveable = null;
     peProject = null;

@@ -8,8 +8,6 @@ import org.osgi.framework.Bundle;
  */
 public class Rap {
 
-	private static Boolean active;
-
 	private Rap() {
 	}
 
@@ -18,16 +16,11 @@ public class Rap {
 	 *         the IDE and when no OSGi platform runs
 	 */
 	public static boolean isActive() {
-		if (active == null) {
-			boolean rap = false;
-			try {
-				Bundle bundle = Platform.getBundle("org.eclipse.rap.ui"); //$NON-NLS-1$
-				rap = (bundle != null) && (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0;
-			} catch (RuntimeException | LinkageError e) {
-				// no OSGi platform
-			}
-			active = Boolean.valueOf(rap);
+		try {
+			Bundle bundle = Platform.getBundle("org.eclipse.rap.ui"); //$NON-NLS-1$
+			return (bundle != null) && (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0;
+		} catch (RuntimeException | LinkageError e) {
+			return false; // no OSGi platform
 		}
-		return active.booleanValue();
 	}
 }

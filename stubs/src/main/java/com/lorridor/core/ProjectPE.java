@@ -452,7 +452,7 @@ public class ProjectPE implements IPEProject {
 		modelChanged();
 	}
 
-	/** Binds the bean to the same component of another repository, keeping its settings. */
+	/** Binds the bean to the same component of another repository, keeping its settings and the generating flags of the items both definitions have. */
 	@Override
 	public void changeComponentRepository(Bean bean, IComponentReference ref, IProgressMonitor monitor) {
 		if (ref == null || ref.equals(bean.reference)) return;
@@ -465,6 +465,7 @@ public class ProjectPE implements IPEProject {
 				bean.reference = ref;
 				bean.repositoryUrl = ref.getRepository().getURL();
 				bean.buildItems(state);
+				for (InspList list : new InspList[] {bean.getMethods(), bean.getEvents()}) list.items.removeIf(item -> item.getStatus() == 1); // only the new definition's items
 			} finally {
 				quiet--;
 			}

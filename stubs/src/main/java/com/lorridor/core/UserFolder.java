@@ -5,10 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.core.runtime.IAdaptable;
-
-
-public class UserFolder extends Comp implements IAdaptable {
+public class UserFolder extends Comp {
 	/** The folder types; the plug-in compares them with ==, so only these constants are used. */
 	public static final String BEANS = "Beans", CPUS = "Cpus"; //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -16,11 +13,6 @@ public class UserFolder extends Comp implements IAdaptable {
 	UserFolder(ProjectPE project, String name, String type, String parent) {
 		super(project, name, CPUS.equals(type) ? CPUS : BEANS, null, null);
 		this.folder = parent;
-	}
-
-	@Override
-	public <T> T getAdapter(Class<T> adapter) {
-		return adapter.isInstance(project) ? adapter.cast(project) : null;
 	}
 
 	/** Sub-folders, then the components of the folder's type that are in it, in project order. */

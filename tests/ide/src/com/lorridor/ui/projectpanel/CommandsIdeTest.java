@@ -16,16 +16,21 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.Saveable;
+import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Test;
 
 import com.lorridor.core.Bean;
+import com.lorridor.core.ProjectManager;
+import com.lorridor.core.ProjectManagerAdapter;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.ui.projectpanel.actions.ChangeComponentRepositoryAction;
 import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
+import com.lorridor.ui.projectpanel.sourceprovider.CommandState;
 import com.lorridor.ui.projectview.ProjectView;
 
 /** Jobs 3, 4, 5, 13 and 18 in the running workbench: commands of the Components view, save, repository change, undo/redo. */
@@ -70,11 +75,23 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
 	}
 
-	/** Job 5: a change makes the view's saveable dirty; the workbench's Save writes the project file through it. */
+	/** Job 5: a change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it. */
 	@Test
 	public void saveThroughTheViewSaveable() throws Exception {
 		IProject project = project("Save", "LorriDor.pe", MODE1);
-		ProjectPE pe = activeView(project);
+		ProjectManagerAdapter whileLoading = new ProjectManagerAdapter() {
+			@Override
+			public void projectToBeAdded(ProjectPE p) {
+				Display.getDefault().syncExec(() -> ((CommandState) window().getService(ISourceProviderService.class).getSourceProvider(CommandState.PE_SELECTED)).fireSourceChanged());
+			}
+		};
+		ProjectManager.getDefault().addListener(whileLoading);
+		ProjectPE pe;
+		try {
+			pe = activeView(project);
+		} finally {
+			ProjectManager.getDefault().removeListener(whileLoading);
+		}
 		ProjectView view = view();
 		waitUntil("the project's saveable", () -> view.getSaveables().length == 1);
 		Saveable saveable = ui(() -> view.getSaveables()[0]);
@@ -89,6 +106,24 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("saved", () -> !part.isDirty() && !view.isDirty() && !pe.isDirty());
 		IFile file = project.getFile("LorriDor.pe");
 		assertTrue(text(file), text(file).matches("(?s).*<component name=\"Term\"[^>]*enabled=\"false\".*"));
+	}
+
+	/** Jobs 3, 5: Close answered No drops the changes: no dirty mark, Save disabled, the file unchanged. */
+	@Test
+	public void closeWithoutSavingDropsTheChanges() throws Exception {
+		IProject project = project("Discard", "LorriDor.pe", MODE1);
+		activeView(project);
+		String before = text(project.getFile("LorriDor.pe"));
+		ui(() -> {
+			((Bean) comp(project, "Term")).setComponentEnabled(false);
+			return null;
+		});
+		MPart part = view().getSite().getService(MPart.class);
+		waitUntil("dirty", () -> part.isDirty() && enabled("org.eclipse.ui.file.save"));
+		async(() -> ProjectManager.getDefault().closeProject(pe(project), ProjectManager.CLOSE_PROMPT_SAVE));
+		press(dialog("Save Project"), 1); // No
+		waitUntil("closed and clean", () -> pe(project) == null && !part.isDirty() && !enabled("org.eclipse.ui.file.save"));
+		assertEquals(before, text(project.getFile("LorriDor.pe")));
 	}
 
 	/** Job 13: Change Component Repository offers the other repository's component; choosing it switches the component. */

@@ -25,15 +25,4 @@ public class BoolItem extends InspItem {
 		Comp owner = getCompOwner();
 		if (owner != null) owner.changed();
 	}
-
-	/** "yes" or "no"; setText takes the same words. */
-	@Override
-	public String getText() {
-		return generating ? "yes" : "no"; //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	@Override
-	public void setText(String text) {
-		setGenerating(!"no".equalsIgnoreCase(text)); //$NON-NLS-1$
-	}
 }

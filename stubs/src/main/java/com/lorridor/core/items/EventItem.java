@@ -3,22 +3,16 @@ package com.lorridor.core.items;
 
 import java.util.List;
 
-import com.lorridor.core.Comp;
 import com.lorridor.core.InspList;
 
-public class EventItem extends InspItem {
+public class EventItem extends BoolItem {
 	private final String returns;
 	private final List<String> parameters;
-	private boolean generating = true;
 
 	public EventItem(InspList list, String name, String hint, String returns, List<String> parameters) {
 		super(list, name, hint);
 		this.returns = returns;
 		this.parameters = parameters;
-	}
-
-	public int getIndex() {
-		return generating ? 0 : 1;
 	}
 
 	public String getANSICEventSignature() {
@@ -32,27 +26,5 @@ public class EventItem extends InspItem {
 
 	public String getFullEventName() {
 		return fullName();
-	}
-
-	public boolean getGenerating() {
-		return generating;
-	}
-
-	public void setGenerating(boolean generating) {
-		if (this.generating == generating) return;
-		this.generating = generating;
-		Comp owner = getCompOwner();
-		if (owner != null) owner.changed();
-	}
-
-	/** The handler name when generated, else empty; setText with a non-empty text turns generation on. */
-	@Override
-	public String getText() {
-		return generating ? getFullEventName() : ""; //$NON-NLS-1$
-	}
-
-	@Override
-	public void setText(String text) {
-		setGenerating(text != null && !text.isEmpty());
 	}
 }
