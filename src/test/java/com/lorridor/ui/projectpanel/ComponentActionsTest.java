@@ -100,13 +100,13 @@ public class ComponentActionsTest extends ProjectBaseTest {
 	@Test
 	public void toggleFlipsWritableMethodsAndEventsInOneUpdate() {
 		ToggleEnableDisableMethod toggle = new ToggleEnableDisableMethod();
-		MethodItem getVal = (MethodItem) item(bean("Led").getMethods(), "GetVal");
-		EventItem onError = (EventItem) item(bean("Term").getEvents(), "OnError");
-		MethodItem required = (MethodItem) item(bean("Cpu").getMethods(), "EnableInt");
-		InspItem ofDisabled = item(bean("Spare").getMethods(), "Enable");
+		MethodItem read = (MethodItem) item(bean("Led").getMethods(), "Read");
+		EventItem onFailure = (EventItem) item(bean("Term").getEvents(), "OnFailure");
+		MethodItem required = (MethodItem) item(bean("Cpu").getMethods(), "IrqOn");
+		InspItem ofDisabled = item(bean("Spare").getMethods(), "Start");
 		toggle.selectionChanged(action, new StructuredSelection(new Object[] {required, ofDisabled}));
 		assertFalse(action.isEnabled());
-		toggle.selectionChanged(action, new StructuredSelection(new Object[] {getVal, required, onError}));
+		toggle.selectionChanged(action, new StructuredSelection(new Object[] {read, required, onFailure}));
 		assertTrue(action.isEnabled());
 		AtomicInteger updates = new AtomicInteger();
 		project.addListener(new PEProjectSynchronousEventsAdapter() {
@@ -116,8 +116,8 @@ public class ComponentActionsTest extends ProjectBaseTest {
 			}
 		});
 		toggle.run(action);
-		assertTrue(getVal.getGenerating() && required.getGenerating());
-		assertFalse(onError.getGenerating());
+		assertTrue(read.getGenerating() && required.getGenerating());
+		assertFalse(onFailure.getGenerating());
 		assertEquals(1, updates.get());
 	}
 
@@ -152,7 +152,7 @@ public class ComponentActionsTest extends ProjectBaseTest {
 	@Test
 	public void commandsActOnEachSelectedProjectOnce() throws IOException {
 		ProjectPE other = load(MODE1);
-		Object[] selected = {bean("Led"), item(bean("Term").getMethods(), "SendChar"), componentsFolder(), other.getFolder("Board"), project};
+		Object[] selected = {bean("Led"), item(bean("Term").getMethods(), "Send"), componentsFolder(), other.getFolder("Board"), project};
 		assertArrayEquals(new IPEProject[] {project, other}, ProjectSelectionHelper.getProjectsFromSelection(new StructuredSelection(selected)));
 	}
 }

@@ -59,10 +59,10 @@ public class TreeContentTest extends ProjectBaseTest {
 
 	@Test
 	public void mode2ProjectShowsOnlyTheActiveCpu() throws IOException {
-		Object[] nodes = folders(load("<project mode='2' activeCpu='K64'><cpu name='KL25' type='MKL25Z128VLK4'/>"
-				+ "<cpu name='K64' type='MK64FN1M0VLL12'/><component name='Led' type='BitIO'/></project>"));
+		Object[] nodes = folders(load("<project mode='2' activeCpu='CpuB'><cpu name='CpuA' type='CoreA100'/>"
+				+ "<cpu name='CpuB' type='CoreB200'/><component name='Led' type='Pin'/></project>"));
 		assertEquals(Arrays.asList(FOLDER_CPUS_ID), ids(nodes));
-		assertEquals("[K64]", children(nodes[0]));
+		assertEquals("[CpuB]", children(nodes[0]));
 	}
 
 	@Test

@@ -64,12 +64,12 @@ public class TreeLabelTest extends ProjectBaseTest {
 		Bean term = (Bean) comp(project, "Term");
 		assertEquals(FOLDER_COMPONENTS, labels.getText(components));
 		assertEquals(FOLDER_COMPONENTS_HINT, labels.getToolTipText(components));
-		assertEquals("Term:AsynchroSerial", labels.getText(term));
+		assertEquals("Term:Link", labels.getText(term));
 		assertEquals(term.getTooltip(), labels.getToolTipText(term));
-		assertEquals("SendChar", labels.getText(item(term.getMethods(), "SendChar")));
+		assertEquals("Send", labels.getText(item(term.getMethods(), "Send")));
 		// a generated event shows its handler name, one not generated its own name
-		assertEquals("Term_OnError", labels.getText(item(term.getEvents(), "OnError")));
-		assertEquals("OnRxChar", labels.getText(item(term.getEvents(), "OnRxChar")));
+		assertEquals("Term_OnFailure", labels.getText(item(term.getEvents(), "OnFailure")));
+		assertEquals("OnReceived", labels.getText(item(term.getEvents(), "OnReceived")));
 	}
 
 	@Test
@@ -86,8 +86,8 @@ public class TreeLabelTest extends ProjectBaseTest {
 		assertEquals(image("error"), decorate(project.getFolder("Board")).get(IDecoration.TOP_LEFT));
 		assertNull(decorate(cpus).get(IDecoration.TOP_LEFT));
 		// methods: not generated, required (read-only)
-		assertEquals(image("disabled"), decorate(item(((Bean) comp(project, "Led")).getMethods(), "GetVal")).get(IDecoration.BOTTOM_LEFT));
-		assertEquals(image("enabled_ro"), decorate(item(((Bean) comp(project, "Cpu")).getMethods(), "EnableInt")).get(IDecoration.BOTTOM_LEFT));
+		assertEquals(image("disabled"), decorate(item(((Bean) comp(project, "Led")).getMethods(), "Read")).get(IDecoration.BOTTOM_LEFT));
+		assertEquals(image("enabled_ro"), decorate(item(((Bean) comp(project, "Cpu")).getMethods(), "IrqOn")).get(IDecoration.BOTTOM_LEFT));
 	}
 
 	@Test

@@ -4,15 +4,15 @@
  * A project file (.pe or .ipe) is plain XML that can be written by hand:
  *
  * <project mode="1" frozen="false" activeCpu="Cpu">
- *   <cpu name="Cpu" type="MKL25Z128VLK4" repository="builtin:Base"/>
- *   <component name="Led" type="BitIO" repository="builtin:Base" folder="Outputs">
- *     <method name="GetVal" generate="false"/>
+ *   <cpu name="Cpu" type="CoreA100" repository="builtin:Base"/>
+ *   <component name="Led" type="Pin" repository="builtin:Base" folder="Outputs">
+ *     <method name="Read" generate="false"/>
  *   </component>
- *   <component name="OS" type="FreeRTOS">
+ *   <component name="OS" type="Sched">
  *     <option name="DisplayInOperatingSystemFolder" value="yes"/>
  *   </component>
- *   <component name="Tick" type="TimerInt" enabled="false" genCode="smart" template="Periodic">
- *     <event name="OnInterrupt" generate="true"/>
+ *   <component name="Tick" type="Ticker" enabled="false" genCode="smart" template="Periodic">
+ *     <event name="OnTick" generate="true"/>
  *     <variable name="PEx_ComponentMethodFirstParam" value="DeviceData"/>
  *   </component>
  *   <configuration name="Debug"/>

@@ -51,7 +51,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		ProjectPE opened = pe(project);
 		assertNotNull(opened);
 		assertTrue(opened != loaded && comp(project, "Term") != null);
-		project.getFile("LorriDor.pe").setContents(bytes(MODE1.replace("</project>", "<component name='Extra' type='BitIO'/></project>")), true, false, null);
+		project.getFile("LorriDor.pe").setContents(bytes(MODE1.replace("</project>", "<component name='Extra' type='Pin'/></project>")), true, false, null);
 		execute(CMD_RELOAD);
 		waitUntil("the reloaded component", () -> comp(project, "Extra") != null);
 		assertSame(opened, pe(project));

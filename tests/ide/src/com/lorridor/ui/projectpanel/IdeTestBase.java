@@ -41,10 +41,10 @@ import com.lorridor.ui.projectview.ProjectView;
 /** Helpers of the in-IDE tests, which run off the display thread: UI work goes through ui() (abstract: holds no tests). */
 public abstract class IdeTestBase {
 	protected static final String VIEW_ID = "com.lorridor.ui.projectview.ProjectView";
-	protected static final String MODE1 = "<project mode='1' activeCpu='Cpu'><cpu name='Cpu' type='MKL25Z128VLK4' repository='builtin:Base'/>"
-			+ "<component name='OS' type='FreeRTOS'/><component name='Led' type='BitIO' repository='builtin:Base' folder='Leds'/>"
-			+ "<component name='Term' type='AsynchroSerial'/><configuration name='Debug'/><folder name='Leds' type='Beans'/></project>";
-	protected static final String MODE2 = "<project mode='2'><cpu name='Cpu' type='MKL25Z128VLK4'/><component name='Led' type='BitIO'/></project>";
+	protected static final String MODE1 = "<project mode='1' activeCpu='Cpu'><cpu name='Cpu' type='CoreA100' repository='builtin:Base'/>"
+			+ "<component name='OS' type='Sched'/><component name='Led' type='Pin' repository='builtin:Base' folder='Leds'/>"
+			+ "<component name='Term' type='Link'/><configuration name='Debug'/><folder name='Leds' type='Beans'/></project>";
+	protected static final String MODE2 = "<project mode='2'><cpu name='Cpu' type='CoreA100'/><component name='Led' type='Pin'/></project>";
 
 	protected interface UiCall<T> {
 		T call() throws Exception;

@@ -41,16 +41,16 @@ public class CopyDropTest extends ProjectBaseTest {
 		Comp[] pasted = transfer(comp(project, "Cpu"), comp(project, "Led"), comp(project, "Debug"));
 		assertEquals(3, pasted.length);
 		assertTrue(pasted[0] instanceof CPU);
-		assertEquals("MKL25Z128VLK4", ((CPU) pasted[0]).getType());
+		assertEquals("CoreA100", ((CPU) pasted[0]).getType());
 		assertTrue(pasted[1] instanceof Bean && !(pasted[1] instanceof CPU));
-		assertEquals("BitIO", ((Bean) pasted[1]).getType());
+		assertEquals("Pin", ((Bean) pasted[1]).getType());
 		assertTrue(pasted[2] instanceof Configuration);
 		Element settings = (Element) pasted[1].getData("clipboard");
 		assertEquals("Led", settings.getAttributeValue("name"));
 		assertEquals("Leds", settings.getAttributeValue("folder"));
 		for (Object method : settings.getChildren("method")) {
 			Element m = (Element) method;
-			assertEquals(m.getAttributeValue("name"), !"GetVal".equals(m.getAttributeValue("name")), Boolean.parseBoolean(m.getAttributeValue("generate")));
+			assertEquals(m.getAttributeValue("name"), !"Read".equals(m.getAttributeValue("name")), Boolean.parseBoolean(m.getAttributeValue("generate")));
 		}
 	}
 
@@ -58,7 +58,7 @@ public class CopyDropTest extends ProjectBaseTest {
 	public void componentOfUnknownTypeIsLeftOutOfThePaste() throws IOException {
 		ProjectPE project = load(MODE1);
 		Comp[] pasted = transfer(comp(project, "Bad"), comp(project, "Term"));
-		assertEquals("AsynchroSerial", ((Bean) pasted[0]).getType());
+		assertEquals("Link", ((Bean) pasted[0]).getType());
 		assertNull(pasted[1]);
 	}
 

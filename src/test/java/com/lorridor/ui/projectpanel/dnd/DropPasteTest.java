@@ -86,11 +86,11 @@ public class DropPasteTest extends UiBaseTest {
 	public void copyDropAndDropIntoAnotherProjectAddCopiesWithTheSettings() throws Exception {
 		drop(project.getFolder("Board"), DND.DROP_COPY, comp(project, "Led"));
 		assertEquals(11, project.getComponents().size());
-		assertFalse(generating(comp(project, "Led1"), "GetVal"));
+		assertFalse(generating(comp(project, "Led1"), "Read"));
 		ProjectPE other = load(MODE1);
 		drop(comp(other, "Term"), DND.DROP_MOVE, comp(project, "Led")); // copied, placed before the target
 		assertEquals("[Cpu, Cpu2, OS, Tick, Led, Led1, Term, Lost, Spare, Bad, Debug]", names(other).toString());
-		assertFalse(generating(comp(other, "Led1"), "GetVal"));
+		assertFalse(generating(comp(other, "Led1"), "Read"));
 		assertEquals(11, project.getComponents().size()); // the source keeps its component
 	}
 
@@ -105,7 +105,7 @@ public class DropPasteTest extends UiBaseTest {
 		assertEquals(12, components.size());
 		Comp led = components.get(10), cpu = components.get(11);
 		assertEquals("Board", led.getUserFolderName());
-		assertFalse(generating(led, "GetVal"));
+		assertFalse(generating(led, "Read"));
 		assertTrue(cpu instanceof CPU);
 		assertNull(cpu.getUserFolderName()); // a CPU does not go into a folder of components
 	}
