@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -21,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.Saveable;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Test;
 
@@ -28,6 +31,7 @@ import com.lorridor.core.Bean;
 import com.lorridor.core.ProjectManager;
 import com.lorridor.core.ProjectManagerAdapter;
 import com.lorridor.core.ProjectPE;
+import com.lorridor.core.items.BoolItem;
 import com.lorridor.ui.projectpanel.actions.ChangeComponentRepositoryAction;
 import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
 import com.lorridor.ui.projectpanel.sourceprovider.CommandState;
@@ -120,23 +124,29 @@ public class CommandsIdeTest extends IdeTestBase {
 		});
 		MPart part = view().getSite().getService(MPart.class);
 		waitUntil("dirty", () -> part.isDirty() && enabled("org.eclipse.ui.file.save"));
-		async(() -> ProjectManager.getDefault().closeProject(pe(project), ProjectManager.CLOSE_PROMPT_SAVE));
+		async(() -> {
+			try {
+				window().getService(IHandlerService.class).executeCommand(CMD_CLOSE, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		press(dialog("Save Project"), 1); // No
 		waitUntil("closed and clean", () -> pe(project) == null && !part.isDirty() && !enabled("org.eclipse.ui.file.save"));
 		assertEquals(before, text(project.getFile("LorriDor.pe")));
 	}
 
-	/** Job 13: Change Component Repository offers the other repository's component; choosing it switches the component. */
+	/** Job 13: Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. */
 	@Test
 	public void changeRepositoryThroughItsDialog() throws Exception {
-		IProject project = project("Repository", "LorriDor.pe", MODE1);
+		IProject project = project("Repository", "LorriDor.pe", MODE1.replace("repository='builtin:Base'/>", "repository='builtin:Base'><event name='OnAlarm' generate='false'/></cpu>"));
 		activeView(project);
-		Bean led = (Bean) comp(project, "Led");
-		String before = led.getComponentReference().getRepository().getURL();
+		Bean cpu = (Bean) comp(project, "Cpu");
+		String before = cpu.getComponentReference().getRepository().getURL();
 		ChangeComponentRepositoryAction change = new ChangeComponentRepositoryAction();
 		ui(() -> {
 			change.setActivePart(action, view());
-			change.selectionChanged(action, new StructuredSelection(led));
+			change.selectionChanged(action, new StructuredSelection(cpu));
 			return null;
 		});
 		async(() -> change.run(action));
@@ -149,7 +159,9 @@ public class CommandsIdeTest extends IdeTestBase {
 			return null;
 		});
 		press(dialog, IDialogConstants.OK_ID);
-		waitUntil("the other repository", () -> !before.equals(led.getComponentReference().getRepository().getURL()));
+		waitUntil("the other repository", () -> !before.equals(cpu.getComponentReference().getRepository().getURL()));
+		assertEquals(new ArrayList<>(), cpu.getErrors()); // OnFault, which only Base defines, is gone
+		assertFalse(((BoolItem) cpu.getEvents().getChildrenFlat(i -> i.getItemName().equals("OnAlarm"), false).get(0)).getGenerating());
 	}
 
 	/** Job 18: Edit > Undo in the view restores the state before a change, Redo repeats it (the project's undo context). */

@@ -18,6 +18,8 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
@@ -25,6 +27,9 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.Test;
 
+import com.lorridor.core.Bean;
+import com.lorridor.core.items.EventItem;
+import com.lorridor.core.items.MethodItem;
 import com.lorridor.ui.projectpanel.handlers.ProjectCommandsHandler;
 
 /** Jobs 1/20, 2, 17 and 19 in the running workbench: the Components view, the Project Explorer content, double-click, contributors. */
@@ -121,5 +126,25 @@ public class ViewIdeTest extends IdeTestBase {
 		assertFalse(contributors[0].isProjectModeSupported("Other"));
 		show(project("Contributors", "LorriDor.pe", MODE1));
 		for (Object node : top()) assertTrue(((IPEProjectTreeNode) node).getProvider() instanceof DefaultPEProjectTreeNodeProvider);
+	}
+
+	/** Job 12: the toggle entry of the view's context menu shows for methods and events selected together. */
+	@Test
+	public void toggleEntryForMethodsAndEventsTogether() throws Exception {
+		IProject project = project("Toggle", "LorriDor.pe", MODE1);
+		show(project);
+		Bean term = (Bean) comp(project, "Term");
+		Object[] items = {term.getMethods().getChildrenFlat(i -> i instanceof MethodItem, false).get(0), term.getEvents().getChildrenFlat(i -> i instanceof EventItem, false).get(0)};
+		List<String> entries = ui(() -> {
+			viewer().expandAll();
+			viewer().setSelection(new StructuredSelection(items));
+			Menu menu = viewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			List<String> texts = new ArrayList<>();
+			for (MenuItem item : menu.getItems()) texts.add(item.getText());
+			menu.notifyListeners(SWT.Hide, new Event());
+			return texts;
+		});
+		assertTrue(entries.toString(), entries.contains("Toggle Enable/Disable"));
 	}
 }
