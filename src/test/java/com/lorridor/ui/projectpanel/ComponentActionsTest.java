@@ -3,7 +3,6 @@ package com.lorridor.ui.projectpanel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -25,13 +24,12 @@ import com.lorridor.core.PEinterface.PEProjectSynchronousEventsAdapter;
 import com.lorridor.core.items.EventItem;
 import com.lorridor.core.items.InspItem;
 import com.lorridor.core.items.MethodItem;
-import com.lorridor.ui.projectpanel.actions.DeleteBeanAction;
 import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
 import com.lorridor.ui.projectpanel.actions.ToggleEnableDisableMethod;
 import com.lorridor.ui.projectpanel.helpers.ProjectSelectionHelper;
 import com.lorridor.ui.projectpanel.menus.folders.AddFolderActionDelegate;
 
-/** Jobs 6, 9, 11, 12, 14: menu actions on components, methods/events and folders, run on their selection. */
+/** Jobs 6, 11, 12, 14: menu actions on components, methods/events and folders, run on their selection. */
 public class ComponentActionsTest extends ProjectBaseTest {
 	private ProjectPE project;
 	private final IAction action = new Action("", IAction.AS_CHECK_BOX) {
@@ -58,16 +56,6 @@ public class ComponentActionsTest extends ProjectBaseTest {
 	}
 
 	@Test
-	public void enableCheckFollowsTheSelectedComponents() {
-		enableSelection(bean("Led"));
-		assertTrue(action.isChecked() && action.isEnabled());
-		enableSelection(bean("Spare"));
-		assertTrue(!action.isChecked() && action.isEnabled());
-		enableSelection(bean("Spare"), bean("Led")); // mixed: checked
-		assertTrue(action.isChecked() && action.isEnabled());
-	}
-
-	@Test
 	public void enableCpuRules() {
 		enableSelection(bean("Cpu2")); // a disabled CPU can be enabled
 		assertTrue(!action.isChecked() && action.isEnabled());
@@ -91,6 +79,7 @@ public class ComponentActionsTest extends ProjectBaseTest {
 	public void enableRunGivesAllSelectedTheCheckedState() {
 		EnableComponentActionDelegate delegate = new EnableComponentActionDelegate();
 		delegate.selectionChanged(action, new StructuredSelection(new Object[] {bean("Spare"), bean("Led")}));
+		assertTrue(action.isChecked() && action.isEnabled()); // mixed: checked
 		action.setChecked(false);
 		delegate.run(action);
 		assertFalse(bean("Spare").isComponentEnabled() || bean("Led").isComponentEnabled());
@@ -119,16 +108,6 @@ public class ComponentActionsTest extends ProjectBaseTest {
 		assertTrue(getVal.getGenerating() && required.getGenerating());
 		assertFalse(onError.getGenerating());
 		assertEquals(1, updates.get());
-	}
-
-	@Test
-	public void deleteRemovesTheComponents() {
-		Bean[] beans = {bean("Led"), bean("Term")};
-		assertTrue(DeleteBeanAction.canModifyProject(null, beans)); // no refusal: the shell is not needed
-		DeleteBeanAction.removeComponents(beans);
-		assertNull(comp(project, "Led"));
-		assertNull(comp(project, "Term"));
-		assertEquals(8, project.getComponents().size());
 	}
 
 	@Test

@@ -14,17 +14,21 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.lorridor.core.Comp;
 import com.lorridor.core.ProjectPE;
+import com.lorridor.core.UserFolder;
+import com.lorridor.ui.projectpanel.actions.DeleteBeanAction;
 import com.lorridor.ui.projectpanel.actions.RenameBeanAction;
 import com.lorridor.ui.projectpanel.menus.folders.DeleteFolderActionDelegate;
+import com.lorridor.ui.projectpanel.menus.folders.RenameFolderActionDelegate;
 
-/** Job 10 (rename a component) and job 14 (delete user folders) through the dialogs they open. */
+/** Job 9 (delete components), job 10 (rename a component) and job 14 (delete and rename user folders) through the dialogs they open. */
 public class DialogActionsTest extends UiBaseTest {
-	private static final int YES = 0, NO = 1, CANCEL = 2, OK = 0; // button indexes of the question / confirmation
+	private static final int YES = 0, NO = 1, CANCEL = 2, OK = 0, CONFIRM_CANCEL = 1; // button indexes of the question / confirmation
 	private final IAction action = new Action("") {
 	};
 	private ProjectPE project;
@@ -69,20 +73,48 @@ public class DialogActionsTest extends UiBaseTest {
 	}
 
 	@Test
-	public void renameRefusesEmptyAndNonIdentifierNames() throws InterruptedException {
+	public void deleteComponentAfterConfirmationUnlessRefused() throws InterruptedException {
 		Comp led = comp(project, "Led");
-		RenameBeanAction rename = new RenameBeanAction();
+		DeleteBeanAction delete = new DeleteBeanAction();
+		delete.setActivePart(action, part());
+		delete.selectionChanged(action, new StructuredSelection(led));
+		run(() -> delete.run(action), dialog -> press(dialog, CONFIRM_CANCEL));
+		led.transactionBegin(""); // being modified by a background task: the error only
+		run(() -> delete.run(action), dialog -> press(dialog, OK));
+		led.transactionCompleted();
+		assertSame(led, comp(project, "Led"));
+		run(() -> delete.run(action), dialog -> press(dialog, OK));
+		assertNull(comp(project, "Led"));
+	}
+
+	/** Runs the rename on the selected element: each refused name (followed by its message) leaves OK disabled, then the name is entered. */
+	private void rename(IObjectActionDelegate rename, Object selected, String name, String... refusedWithMessage) throws InterruptedException {
 		rename.setActivePart(action, part());
-		rename.selectionChanged(action, new StructuredSelection(led));
+		rename.selectionChanged(action, new StructuredSelection(selected));
 		run(() -> rename.run(action), dialog -> {
-			Text name = find(dialog, Text.class, text -> (text.getStyle() & SWT.READ_ONLY) == 0);
-			for (String refused : new String[] {"", "2Led", "Led-1"}) {
-				name.setText(refused);
-				assertFalse(refused, button(dialog, IDialogConstants.OK_ID).isEnabled());
+			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0), error = find(dialog, Text.class, t -> t != text);
+			for (int i = 0; i < refusedWithMessage.length; i += 2) {
+				text.setText(refusedWithMessage[i]);
+				assertEquals(refusedWithMessage[i + 1], error.getText());
+				assertFalse(button(dialog, IDialogConstants.OK_ID).isEnabled());
 			}
-			name.setText("Lamp");
+			text.setText(name);
 			press(dialog, IDialogConstants.OK_ID);
 		});
+	}
+
+	@Test
+	public void renameRefusesEmptyAndNonIdentifierNames() throws InterruptedException {
+		Comp led = comp(project, "Led");
+		rename(new RenameBeanAction(), led, "Lamp", "", "Name cannot be empty!", "2Led", "Name must be an identifier");
 		assertSame(led, comp(project, "Lamp"));
+	}
+
+	@Test
+	public void renameFolderRefusesEmptyNonIdentifierAndExistingNames() throws InterruptedException {
+		UserFolder leds = project.getFolder("Leds");
+		rename(new RenameFolderActionDelegate(), leds, "Lamps", "", Messages.RenameFolderActionDelegate_ErrorEmptyName,
+				"Led-1", Messages.RenameFolderActionDelegate_ErrorNotIdentifier, "Board", Messages.RenameFolderActionDelegate_ErrorAlreadyExists);
+		assertSame(leds, project.getFolder("Lamps"));
 	}
 }

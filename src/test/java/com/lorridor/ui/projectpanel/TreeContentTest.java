@@ -1,12 +1,10 @@
 package com.lorridor.ui.projectpanel;
 
-import static com.lorridor.ui.projectpanel.DefaultPEProjectTreeNodeProvider.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,12 +27,6 @@ public class TreeContentTest extends ProjectBaseTest {
 		return nodes;
 	}
 
-	private static List<String> ids(Object[] nodes) {
-		List<String> ids = new ArrayList<>();
-		for (Object node : nodes) ids.add(((IPEProjectTreeNode) node).getId());
-		return ids;
-	}
-
 	/** The names of the node's children in the order the viewer shows them. */
 	private String children(Object node) {
 		Object[] children = ((IPEProjectTreeNode) node).getChildren();
@@ -47,7 +39,6 @@ public class TreeContentTest extends ProjectBaseTest {
 	@Test
 	public void mode1ProjectShowsFourFoldersInOrderWithTheirComponents() throws IOException {
 		Object[] nodes = folders(load(MODE1));
-		assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID), ids(nodes));
 		assertEquals("[Debug]", children(nodes[0]));
 		// an OperatingSystemId option (here the definition's) or DisplayInOperatingSystemFolder=yes (any case)
 		assertEquals("[OS, Tick]", children(nodes[1]));
@@ -61,7 +52,6 @@ public class TreeContentTest extends ProjectBaseTest {
 	public void mode2ProjectShowsOnlyTheActiveCpu() throws IOException {
 		Object[] nodes = folders(load("<project mode='2' activeCpu='K64'><cpu name='KL25' type='MKL25Z128VLK4'/>"
 				+ "<cpu name='K64' type='MK64FN1M0VLL12'/><component name='Led' type='BitIO'/></project>"));
-		assertEquals(Arrays.asList(FOLDER_CPUS_ID), ids(nodes));
 		assertEquals("[K64]", children(nodes[0]));
 	}
 

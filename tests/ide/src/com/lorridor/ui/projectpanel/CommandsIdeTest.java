@@ -14,22 +14,31 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.Saveable;
 import org.junit.Test;
 
 import com.lorridor.core.Bean;
 import com.lorridor.core.ProjectPE;
+import com.lorridor.core.preferences.PEProjectPropertyPage;
+import com.lorridor.core.repositories.IComponentReference;
+import com.lorridor.core.repositories.IComponentRepository;
+import com.lorridor.core.ui.dialogs.SelectRepositoryDialog;
 import com.lorridor.ui.projectpanel.actions.ChangeComponentRepositoryAction;
 import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
 import com.lorridor.ui.projectview.ProjectView;
 
-/** Jobs 3, 4, 5, 13 and 18 in the running workbench: commands of the Components view, save, repository change, undo/redo. */
+/** Jobs 3, 4, 5, 6, 13 and 18 in the running workbench: commands of the Components view, save, static code, repository change, undo/redo. */
 public class CommandsIdeTest extends IdeTestBase {
+	private static final String SYNCHRONIZE = "com.lorridor.ui.projectpanel.project.synchronizeStaticCode";
 	private final IAction action = new Action("", IAction.AS_CHECK_BOX) {
 	};
 
@@ -55,6 +64,52 @@ public class CommandsIdeTest extends IdeTestBase {
 		execute(CMD_RELOAD);
 		waitUntil("the reloaded component", () -> comp(project, "Extra") != null);
 		assertSame(opened, pe(project));
+	}
+
+	/** Job 3: Properties opens the project's property page; Snapshot writes the checked components into the chosen repository. */
+	@Test
+	public void propertiesAndSnapshotCommands() throws Exception {
+		IProject project = project("Snapshot", "LorriDor.pe", MODE1);
+		activeView(project);
+		start(CMD_PROPERTIES);
+		Shell properties = dialog("Properties for Snapshot");
+		assertEquals(PEProjectPropertyPage.class, ui(() -> ((PreferenceDialog) properties.getData()).getSelectedPage().getClass()));
+		press(properties, IDialogConstants.CANCEL_ID);
+		IComponentReference written = ((Bean) comp(project, "OS")).getComponentReference(), skipped = ((Bean) comp(project, "Term")).getComponentReference();
+		start(CMD_COMPONENTS_SNAPSHOT);
+		Shell dialog = dialog(Messages.ProjectCommandsHandler_SnapshotProjectComponents);
+		SelectRepositoryDialog select = ui(() -> {
+			for (TableItem item : find(dialog, Table.class, t -> true).getItems()) item.setChecked(item.getData() != skipped);
+			return (SelectRepositoryDialog) dialog.getData();
+		});
+		press(dialog, IDialogConstants.OK_ID);
+		IComponentRepository chosen = select.getSelectedRepository();
+		waitUntil("the snapshot", () -> chosen.getNonProcessorComponentByName(written.getName()) != null);
+		assertNull(chosen.getNonProcessorComponentByName(skipped.getName()));
+	}
+
+	/** Job 6: Synchronize Static Code writes the headers of the project the view shows. */
+	@Test
+	public void synchronizeStaticCodeWritesTheHeaders() throws Exception {
+		IProject project = project("Static", "LorriDor.pe", MODE1);
+		activeView(project);
+		execute(SYNCHRONIZE);
+		assertTrue(project.getFile("Static_Code/Led.h").exists());
+	}
+
+	/** Jobs 3 and 6: a frozen project gets the information message instead of a snapshot or static code. */
+	@Test
+	public void frozenProjectRefusesSnapshotAndSynchronize() throws Exception {
+		activeView(project("Frozen", "LorriDor.pe", MODE1.replace("<project ", "<project frozen='true' ")));
+		information(CMD_COMPONENTS_SNAPSHOT, Messages.ProjectCommandsHandler_SnapshotNotPossiblePrjFrozen);
+		information(SYNCHRONIZE, Messages.SynchronizeStaticCodeActionHandler_Info_SynchronizeNotPossible);
+	}
+
+	private static void information(String commandId, String message) throws Exception {
+		start(commandId);
+		Shell dialog = dialog(Messages.ProjectCommandsHandler_Information);
+		assertTrue(ui(() -> find(dialog, Label.class, l -> message.equals(l.getText())) != null));
+		press(dialog, IDialogConstants.OK_ID);
 	}
 
 	/** Job 4: Open only for a PE project that is not open; Close, Reload, Snapshot only for an open one; Open, Close and Properties off for a plain project. */

@@ -166,6 +166,18 @@ public abstract class IdeTestBase {
 		return ui(() -> window().getService(IHandlerService.class).executeCommand(commandId, null));
 	}
 
+	/** As execute, but returns at once: the dialog the command opens is answered next. */
+	protected static void start(String commandId) throws Exception {
+		waitUntil(commandId + " enabled", () -> enabled(commandId));
+		async(() -> {
+			try {
+				window().getService(IHandlerService.class).executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	/** Whether the command's handler is enabled in the window's current state. */
 	protected static boolean enabled(String commandId) throws Exception {
 		return ui(() -> {

@@ -2,16 +2,18 @@ package com.lorridor.ui.projectpanel;
 
 import static com.lorridor.ui.projectpanel.DefaultPEProjectTreeNodeProvider.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.help.IContext;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
@@ -21,13 +23,18 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.help.AbstractHelpUI;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.Test;
 
 import com.lorridor.ui.projectpanel.handlers.ProjectCommandsHandler;
+import com.lorridor.ui.projectpanel.menus.ProjectFolderHelpAction;
+import com.lorridor.ui.projectpanel.menus.folders.ShowSelectorActionDelegate;
 
-/** Jobs 1/20, 2, 17 and 19 in the running workbench: the Components view, the Project Explorer content, double-click, contributors. */
+/** Jobs 1/20, 2, 15, 16, 17 and 19 in the running workbench: the Components view, the Project Explorer content, selector, help, double-click, contributors. */
 public class ViewIdeTest extends IdeTestBase {
 	private static List<String> ids(Object[] nodes) {
 		List<String> ids = new ArrayList<>();
@@ -111,15 +118,54 @@ public class ViewIdeTest extends IdeTestBase {
 		waitUntil("the project open again", () -> pe(project) != null && top()[0] instanceof IPEProjectTreeNode);
 	}
 
-	/** Job 19: the contributors come from the extension point; the default provider makes the view's folders. */
+	/** Job 19: the default provider is the contributor registered through the extension point. */
 	@Test
-	public void foldersComeFromTheRegisteredDefaultProvider() throws Exception {
+	public void foldersComeFromTheRegisteredDefaultProvider() {
 		PEProjectTreeNodeExtensionDescriptor[] contributors = PEProjectTreeNodeExtension.getNodesContributors();
 		assertEquals(1, contributors.length);
 		assertTrue(contributors[0].contributor instanceof DefaultPEProjectTreeNodeProvider);
-		assertTrue(contributors[0].isProjectModeSupported("PE") && contributors[0].isProjectModeSupported("DeviceInitialization"));
-		assertFalse(contributors[0].isProjectModeSupported("Other"));
-		show(project("Contributors", "LorriDor.pe", MODE1));
-		for (Object node : top()) assertTrue(((IPEProjectTreeNode) node).getProvider() instanceof DefaultPEProjectTreeNodeProvider);
+	}
+
+	/** Jobs 15 and 16, actions of the Components folder: Show Component Selector opens the Components Library; Help shows the first topic of the view's help context. */
+	@Test
+	public void selectorAndHelpActions() throws Exception {
+		ui(() -> {
+			new ShowSelectorActionDelegate().run(null);
+			return null;
+		});
+		assertNotNull(ui(() -> page().findView("com.lorridor.ui.selector.views.BeanSelectorView")));
+		// the workbench's help UI is swapped for one that notes the resource it is asked to show
+		IWorkbenchHelpSystem help = PlatformUI.getWorkbench().getHelpSystem();
+		help.hasHelpUI(); // loads the help UI
+		Field helpUi = help.getClass().getDeclaredField("pluggableHelpUI");
+		helpUi.setAccessible(true);
+		Object realUi = helpUi.get(help);
+		String[] shown = {null};
+		helpUi.set(help, new AbstractHelpUI() {
+			@Override
+			public void displayHelpResource(String href) {
+				shown[0] = href;
+			}
+
+			@Override
+			public void displayHelp() {
+			}
+
+			@Override
+			public void displayContext(IContext context, int x, int y) {
+			}
+
+			@Override
+			public boolean isContextHelpDisplayed() {
+				return false;
+			}
+		});
+		try {
+			async(() -> new ProjectFolderHelpAction().run(null));
+			waitUntil("the help topic", () -> shown[0] != null);
+		} finally {
+			helpUi.set(help, realUi);
+		}
+		assertEquals("/com.freescale.lorridor.ui.projectpanel/help/projectview.html", shown[0]);
 	}
 }

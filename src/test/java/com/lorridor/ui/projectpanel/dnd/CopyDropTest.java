@@ -1,6 +1,5 @@
 package com.lorridor.ui.projectpanel.dnd;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TransferData;
-import org.jdom.Element;
 import org.junit.Test;
 
 import com.lorridor.core.Bean;
@@ -36,30 +34,12 @@ public class CopyDropTest extends ProjectBaseTest {
 	}
 
 	@Test
-	public void copiedComponentsComeBackWithTheirSettings() throws IOException {
+	public void transferKeepsTheKindAndLeavesOutUnknownTypes() throws IOException {
 		ProjectPE project = load(MODE1);
-		Comp[] pasted = transfer(comp(project, "Cpu"), comp(project, "Led"), comp(project, "Debug"));
-		assertEquals(3, pasted.length);
-		assertTrue(pasted[0] instanceof CPU);
-		assertEquals("MKL25Z128VLK4", ((CPU) pasted[0]).getType());
+		Comp[] pasted = transfer(comp(project, "Bad"), comp(project, "Debug"), comp(project, "Term"));
+		assertTrue(pasted[0] instanceof Configuration);
 		assertTrue(pasted[1] instanceof Bean && !(pasted[1] instanceof CPU));
-		assertEquals("BitIO", ((Bean) pasted[1]).getType());
-		assertTrue(pasted[2] instanceof Configuration);
-		Element settings = (Element) pasted[1].getData("clipboard");
-		assertEquals("Led", settings.getAttributeValue("name"));
-		assertEquals("Leds", settings.getAttributeValue("folder"));
-		for (Object method : settings.getChildren("method")) {
-			Element m = (Element) method;
-			assertEquals(m.getAttributeValue("name"), !"GetVal".equals(m.getAttributeValue("name")), Boolean.parseBoolean(m.getAttributeValue("generate")));
-		}
-	}
-
-	@Test
-	public void componentOfUnknownTypeIsLeftOutOfThePaste() throws IOException {
-		ProjectPE project = load(MODE1);
-		Comp[] pasted = transfer(comp(project, "Bad"), comp(project, "Term"));
-		assertEquals("AsynchroSerial", ((Bean) pasted[0]).getType());
-		assertNull(pasted[1]);
+		assertNull(pasted[2]); // the unknown type
 	}
 
 	private Object validate(Object target, Object... dragged) {

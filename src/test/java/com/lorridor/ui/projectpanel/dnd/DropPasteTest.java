@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -19,6 +22,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.ISources;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,8 +34,9 @@ import com.lorridor.core.items.MethodItem;
 import com.lorridor.ui.projectpanel.ComponentDropAdapterAssistant;
 import com.lorridor.ui.projectpanel.CopyPasteUtils;
 import com.lorridor.ui.projectpanel.UiBaseTest;
+import com.lorridor.ui.projectpanel.handlers.CopyComponentHandler;
 
-/** Job 8 (drops on the tree, as the navigator hands them to handleDrop) and job 7 (copy and paste through the clipboard). */
+/** Job 8 (drops on the tree, as the navigator hands them to handleDrop) and job 7 (copy and paste through the clipboard, copy through its handler). */
 public class DropPasteTest extends UiBaseTest {
 	private ProjectPE project;
 
@@ -95,8 +100,10 @@ public class DropPasteTest extends UiBaseTest {
 	}
 
 	@Test
-	public void pasteAddsCopiesIntoTheSelectedFolderWithTheirSettings() throws Exception {
-		CopyPasteUtils.copyToClipboard(new StructuredSelection(new Object[] {comp(project, "Led"), comp(project, "Cpu")}));
+	public void copyHandlerThenPasteAddCopiesIntoTheSelectedFolderWithTheirSettings() throws Exception {
+		EvaluationContext context = new EvaluationContext(null, project); // the handler's event, as the workbench fills it
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(new Object[] {comp(project, "Led"), comp(project, "Cpu")}));
+		new CopyComponentHandler().execute(new ExecutionEvent(null, Collections.emptyMap(), null, context));
 		Clipboard clipboard = new Clipboard(shell.getDisplay());
 		assertEquals(comp(project, "Led").getTooltip() + "\n\n" + comp(project, "Cpu").getTooltip(), clipboard.getContents(TextTransfer.getInstance()));
 		clipboard.dispose();
