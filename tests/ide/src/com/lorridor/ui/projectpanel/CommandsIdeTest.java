@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.Saveable;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Test;
 
@@ -179,13 +178,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		});
 		MPart part = view().getSite().getService(MPart.class);
 		waitUntil("dirty", () -> part.isDirty() && enabled("org.eclipse.ui.file.save"));
-		async(() -> {
-			try {
-				window().getService(IHandlerService.class).executeCommand(CMD_CLOSE, null);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		start(CMD_CLOSE);
 		press(dialog("Save Project"), 1); // No
 		waitUntil("closed and clean", () -> pe(project) == null && !part.isDirty() && !enabled("org.eclipse.ui.file.save"));
 		assertEquals(before, text(project.getFile("LorriDor.pe")));
