@@ -42,6 +42,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreePath;
@@ -720,7 +721,18 @@ public class ProjectContentProvider
   }
 
   public void projectClosing(IPEProject project) {
-    stopLookupOnProject(project.getProjectFile());
+    final IFile modelFile = project.getProjectFile();
+    stopLookupOnProject(modelFile);
+    // The file node is collapsed before it is refreshed, so it drops the closed project's tree without
+    // opening the project again; expanding it again opens the project.
+    if ((viewer == null) || viewer.getControl().isDisposed()) return;
+    UIJobHelper.runUIJobSystem(new Runnable() {
+      public void run() {
+        if ((viewer == null) || viewer.getControl().isDisposed()) return;
+        viewer.collapseToLevel(modelFile, AbstractTreeViewer.ALL_LEVELS);
+        viewer.refresh(modelFile);
+      }
+    }, viewer.getControl().getDisplay());
   }
 
   public void projectGenerated(IPEProject project, boolean success) {

@@ -29,7 +29,7 @@ import com.lorridor.ui.projectpanel.actions.ToggleEnableDisableMethod;
 import com.lorridor.ui.projectpanel.helpers.ProjectSelectionHelper;
 import com.lorridor.ui.projectpanel.menus.folders.AddFolderActionDelegate;
 
-/** Jobs 6, 11, 12, 14: menu actions on components, methods/events and folders, run on their selection. */
+/** Menu actions on components, methods/events and folders, run on their selection. */
 public class ComponentActionsTest extends ProjectBaseTest {
 	private ProjectPE project;
 	private final IAction action = new Action("", IAction.AS_CHECK_BOX) {

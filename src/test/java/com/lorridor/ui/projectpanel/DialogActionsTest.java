@@ -26,7 +26,7 @@ import com.lorridor.ui.projectpanel.actions.RenameBeanAction;
 import com.lorridor.ui.projectpanel.menus.folders.DeleteFolderActionDelegate;
 import com.lorridor.ui.projectpanel.menus.folders.RenameFolderActionDelegate;
 
-/** Job 9 (delete components), job 10 (rename a component) and job 14 (delete and rename user folders) through the dialogs they open. */
+/** Deleting components, renaming a component, and deleting and renaming user folders, through the dialogs they open. */
 public class DialogActionsTest extends UiBaseTest {
 	private static final int YES = 0, NO = 1, CANCEL = 2, OK = 0, CONFIRM_CANCEL = 1; // button indexes of the question / confirmation
 	private final IAction action = new Action("") {

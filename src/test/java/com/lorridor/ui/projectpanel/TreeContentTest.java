@@ -14,7 +14,7 @@ import com.lorridor.core.IComponent;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.core.items.EventItem;
 
-/** Job 1: the project tree folders and their content, in the order the viewer sorter shows them. */
+/** The project tree folders and their content, in the order the viewer sorter shows them. */
 public class TreeContentTest extends ProjectBaseTest {
 	private final DefaultPEProjectTreeNodeProvider provider = new DefaultPEProjectTreeNodeProvider();
 	private final PEViewerSorter sorter = new PEViewerSorter();

@@ -23,7 +23,7 @@ import com.lorridor.core.SharedPEImages;
 import com.lorridor.ui.decorators.EnableDecorator;
 import com.lorridor.ui.projectpanel.adapters.ProjectPanelAdapterFactory;
 
-/** Job 1 (labels, tooltips, decorator overlays) and job 21 (folder menu filters) on the project tree. */
+/** Labels, tooltips, decorator overlays and folder menu filters on the project tree. */
 public class TreeLabelTest extends ProjectBaseTest {
 	private static ProjectPE project;
 	private static IPEProjectTreeNode cpus, components;

@@ -177,6 +177,11 @@ public class Comp implements IComponent, IPEProjectObject {
 		if (project != null) project.transactionCompleted();
 	}
 
+	/** Tells the project that the component is about to change by itself: outside a transaction, the change is an undo step of its own. */
+	public void changing(String label) {
+		if (project != null) project.itemChanging(label);
+	}
+
 	/** Tells the project that the component has changed (marks it dirty, fires the change). */
 	public void changed() {
 		if (project != null) project.modelChanged();

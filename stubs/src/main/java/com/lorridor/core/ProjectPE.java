@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.AbstractOperation;
-import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.eclipse.core.resources.IFile;
@@ -650,6 +649,14 @@ public class ProjectPE implements IPEProject {
 			modCount++;
 		}
 		fireProjectEvent(EVENT_TREE_UPDATE, null, null, false);
+	}
+
+	/** Before a change of one item: outside a transaction, a load and a restore, it opens an undo step of its own. */
+	void itemChanging(String label) {
+		synchronized (this) {
+			if (quiet > 0 || transactionDepth > 0) return;
+		}
+		doPEoperation(label);
 	}
 
 	/** Starts a group of changes (one undo step, one update at the end). */

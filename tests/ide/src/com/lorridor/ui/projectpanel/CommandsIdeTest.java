@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IFile;
@@ -41,10 +42,11 @@ import com.lorridor.core.repositories.IComponentRepository;
 import com.lorridor.core.ui.dialogs.SelectRepositoryDialog;
 import com.lorridor.ui.projectpanel.actions.ChangeComponentRepositoryAction;
 import com.lorridor.ui.projectpanel.actions.EnableComponentActionDelegate;
+import com.lorridor.ui.projectpanel.actions.ToggleEnableDisableMethod;
 import com.lorridor.ui.projectpanel.sourceprovider.CommandState;
 import com.lorridor.ui.projectview.ProjectView;
 
-/** Jobs 3, 4, 5, 6, 13 and 18 in the running workbench: commands of the Components view, save, static code, repository change, undo/redo. */
+/** In the running workbench: commands of the Components view, save, static code, repository change, undo/redo. */
 public class CommandsIdeTest extends IdeTestBase {
 	private static final String SYNCHRONIZE = "com.lorridor.ui.projectpanel.project.synchronizeStaticCode";
 	private final IAction action = new Action("", IAction.AS_CHECK_BOX) {
@@ -57,7 +59,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		return pe;
 	}
 
-	/** Job 3: Close unloads the project, Open loads it, Reload rereads the changed file into the same project. */
+	/** Close unloads the project, Open loads it, Reload rereads the changed file into the same project. */
 	@Test
 	public void openCloseReloadCommands() throws Exception {
 		IProject project = project("Commands", "LorriDor.pe", MODE1);
@@ -74,7 +76,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		assertSame(opened, pe(project));
 	}
 
-	/** Job 3: Properties opens the project's property page; Snapshot writes the checked components into the chosen repository. */
+	/** Properties opens the project's property page; Snapshot writes the checked components into the chosen repository. */
 	@Test
 	public void propertiesAndSnapshotCommands() throws Exception {
 		IProject project = project("Snapshot", "LorriDor.pe", MODE1);
@@ -87,7 +89,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		start(CMD_COMPONENTS_SNAPSHOT);
 		Shell dialog = dialog(Messages.ProjectCommandsHandler_SnapshotProjectComponents);
 		SelectRepositoryDialog select = ui(() -> {
-			for (TableItem item : find(dialog, Table.class, t -> true).getItems()) item.setChecked(item.getData() != skipped);
+			for (TableItem item : find(dialog, Table.class, t -> true).getItems()) item.setChecked(item.getData() == written); // the CPU stays out of User: changeRepositoryThroughItsDialog needs its User definition
 			return (SelectRepositoryDialog) dialog.getData();
 		});
 		press(dialog, IDialogConstants.OK_ID);
@@ -96,7 +98,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		assertNull(chosen.getNonProcessorComponentByName(skipped.getName()));
 	}
 
-	/** Job 6: Synchronize Static Code writes the headers of the project the view shows. */
+	/** Synchronize Static Code writes the headers of the project the view shows. */
 	@Test
 	public void synchronizeStaticCodeWritesTheHeaders() throws Exception {
 		IProject project = project("Static", "LorriDor.pe", MODE1);
@@ -105,7 +107,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		assertTrue(project.getFile("Static_Code/Led.h").exists());
 	}
 
-	/** Jobs 3 and 6: a frozen project gets the information message instead of a snapshot or static code. */
+	/** A frozen project gets the information message instead of a snapshot or static code. */
 	@Test
 	public void frozenProjectRefusesSnapshotAndSynchronize() throws Exception {
 		activeView(project("Frozen", "LorriDor.pe", MODE1.replace("<project ", "<project frozen='true' ")));
@@ -120,7 +122,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		press(dialog, IDialogConstants.OK_ID);
 	}
 
-	/** Job 4: Open only for a PE project that is not open; Close, Reload, Snapshot only for an open one; Open, Close and Properties off for a plain project. */
+	/** Open only for a PE project that is not open; Close, Reload, Snapshot only for an open one; Open, Close and Properties off for a plain project. */
 	@Test
 	public void commandEnablementFollowsTheSelectedProject() throws Exception {
 		IProject project = project("States", "LorriDor.pe", MODE1), plain = project("Plain", null, null);
@@ -133,7 +135,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
 	}
 
-	/** Job 5: a change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it. */
+	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it. */
 	@Test
 	public void saveThroughTheViewSaveable() throws Exception {
 		IProject project = project("Save", "LorriDor.pe", MODE1);
@@ -166,7 +168,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		assertTrue(text(file), text(file).matches("(?s).*<component name=\"Term\"[^>]*enabled=\"false\".*"));
 	}
 
-	/** Jobs 3, 5: Close answered No drops the changes: no dirty mark, Save disabled, the file unchanged. */
+	/** Close answered No drops the changes: no dirty mark, Save disabled, the file unchanged. */
 	@Test
 	public void closeWithoutSavingDropsTheChanges() throws Exception {
 		IProject project = project("Discard", "LorriDor.pe", MODE1);
@@ -184,20 +186,25 @@ public class CommandsIdeTest extends IdeTestBase {
 		assertEquals(before, text(project.getFile("LorriDor.pe")));
 	}
 
-	/** Job 13: Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. */
+	/** Starts Change Component Repository on the component, as its context menu does. */
+	private void changeRepository(Object component) throws Exception {
+		ChangeComponentRepositoryAction change = new ChangeComponentRepositoryAction();
+		ui(() -> {
+			change.setActivePart(action, view());
+			change.selectionChanged(action, new StructuredSelection(component));
+			return null;
+		});
+		async(() -> change.run(action));
+	}
+
+	/** Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. A component only one repository offers gets a message. */
 	@Test
 	public void changeRepositoryThroughItsDialog() throws Exception {
 		IProject project = project("Repository", "LorriDor.pe", MODE1.replace("repository='builtin:Base'/>", "repository='builtin:Base'><event name='OnAlarm' generate='false'/></cpu>"));
 		activeView(project);
 		Bean cpu = (Bean) comp(project, "Cpu");
 		String before = cpu.getComponentReference().getRepository().getURL();
-		ChangeComponentRepositoryAction change = new ChangeComponentRepositoryAction();
-		ui(() -> {
-			change.setActivePart(action, view());
-			change.selectionChanged(action, new StructuredSelection(cpu));
-			return null;
-		});
-		async(() -> change.run(action));
+		changeRepository(cpu);
 		Shell dialog = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
 		ui(() -> {
 			List list = find(dialog, List.class, l -> true);
@@ -210,9 +217,18 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("the other repository", () -> !before.equals(cpu.getComponentReference().getRepository().getURL()));
 		assertEquals(new ArrayList<>(), cpu.getErrors()); // OnFault, which only Base defines, is gone
 		assertFalse(((BoolItem) cpu.getEvents().getChildrenFlat(i -> i.getItemName().equals("OnAlarm"), false).get(0)).getGenerating());
+		changeRepository(comp(project, "Term"));
+		Shell information = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
+		String message = MessageFormat.format(Messages.ChangeComponentRepositoryAction_NoOtherComponentVersion, "Link");
+		assertTrue(ui(() -> find(information, Label.class, l -> message.equals(l.getText())) != null));
+		press(information, IDialogConstants.OK_ID);
 	}
 
-	/** Job 18: Edit > Undo in the view restores the state before a change, Redo repeats it (the project's undo context). */
+	private static BoolItem ledRead(IProject project) {
+		return (BoolItem) ((Bean) comp(project, "Led")).getMethods().getChildrenFlat(i -> i.getItemName().equals("Read"), false).get(0);
+	}
+
+	/** Edit > Undo in the view restores the state before a change, Redo repeats it (the project's undo context); toggling a single method after a change is an undo step of its own. */
 	@Test
 	public void undoRedoThroughTheViewsHandlers() throws Exception {
 		IProject project = project("Undo", "LorriDor.pe", MODE1);
@@ -222,10 +238,15 @@ public class CommandsIdeTest extends IdeTestBase {
 			disable.selectionChanged(action, new StructuredSelection(comp(project, "Term")));
 			action.setChecked(false);
 			disable.run(action);
+			ToggleEnableDisableMethod toggle = new ToggleEnableDisableMethod();
+			toggle.selectionChanged(action, new StructuredSelection(ledRead(project)));
+			toggle.run(action);
 			viewer().setSelection(new StructuredSelection(comp(project, "Term")), true);
 			return null;
 		});
-		assertFalse(comp(project, "Term").isComponentEnabled());
+		assertFalse(comp(project, "Term").isComponentEnabled() || ledRead(project).getGenerating());
+		execute("org.eclipse.ui.edit.undo");
+		waitUntil("the toggle undone alone", () -> ledRead(project).getGenerating() && !comp(project, "Term").isComponentEnabled());
 		execute("org.eclipse.ui.edit.undo");
 		waitUntil("undone", () -> comp(project, "Term").isComponentEnabled());
 		execute("org.eclipse.ui.edit.redo");

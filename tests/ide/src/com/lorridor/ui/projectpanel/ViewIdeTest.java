@@ -33,13 +33,14 @@ import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.Test;
 
 import com.lorridor.core.Bean;
+import com.lorridor.core.ProjectManager;
 import com.lorridor.core.items.EventItem;
 import com.lorridor.core.items.MethodItem;
 import com.lorridor.ui.projectpanel.handlers.ProjectCommandsHandler;
 import com.lorridor.ui.projectpanel.menus.ProjectFolderHelpAction;
 import com.lorridor.ui.projectpanel.menus.folders.ShowSelectorActionDelegate;
 
-/** Jobs 1/20, 2, 15, 16, 17 and 19 in the running workbench: the Components view, the Project Explorer content, selector, help, double-click, contributors. */
+/** In the running workbench: the Components view, the Project Explorer content, selector, help, double-click, contributors. */
 public class ViewIdeTest extends IdeTestBase {
 	private static List<String> ids(Object[] nodes) {
 		List<String> ids = new ArrayList<>();
@@ -68,7 +69,7 @@ public class ViewIdeTest extends IdeTestBase {
 		});
 	}
 
-	/** Jobs 1 and 20: the selected project's tree (mode 1 folders, mode 2 CPUs only); each project keeps its expanded nodes and selection. */
+	/** The selected project's tree (mode 1 folders, mode 2 CPUs only); each project keeps its expanded nodes and selection. */
 	@Test
 	public void viewShowsSelectedProjectAndKeepsItsTreeState() throws Exception {
 		IProject full = project("ViewFull", "LorriDor.pe", MODE1), init = project("ViewInit", "DeviceInitialization.pe", MODE2);
@@ -90,23 +91,30 @@ public class ViewIdeTest extends IdeTestBase {
 		assertSame(comp(full, "Term"), ui(() -> viewer.getStructuredSelection().getFirstElement()));
 	}
 
-	/** Job 2: expanding a .pe file in the Project Explorer opens the project and shows its folders under the file. */
+	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; Close takes them away, and expanding again opens the project again. */
 	@Test
 	public void explorerShowsTheTreeUnderTheProjectFile() throws Exception {
 		IProject project = project("Explorer", "LorriDor.pe", MODE1);
 		IFile file = project.getFile("LorriDor.pe");
 		CommonViewer viewer = ui(() -> ((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer());
-		ui(() -> {
-			viewer.expandToLevel(file, 1);
-			return null;
-		});
-		waitUntil("folders under the file", () -> pe(project) != null
-				&& ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
-		assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID),
-				ui(() -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()))));
+		for (int open = 0; open < 2; open++) {
+			ui(() -> {
+				viewer.expandToLevel(file, 1);
+				return null;
+			});
+			waitUntil("folders under the file", () -> pe(project) != null
+					&& ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
+			assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID),
+					ui(() -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()))));
+			ui(() -> {
+				ProjectManager.getDefault().closeProject(pe(project), 0);
+				return null;
+			});
+			waitUntil("no folders under the file", () -> !ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
+		}
 	}
 
-	/** Job 17: double-click on a component without generated code tells so; on the placeholder of a closed project opens it. */
+	/** Double-click on a component without generated code tells so; on the placeholder of a closed project opens it. */
 	@Test
 	public void doubleClickShowsNoCodeMessageAndOpensPlaceholder() throws Exception {
 		IProject project = project("DoubleClick", "LorriDor.pe", MODE1);
@@ -123,7 +131,7 @@ public class ViewIdeTest extends IdeTestBase {
 		waitUntil("the project open again", () -> pe(project) != null && top()[0] instanceof IPEProjectTreeNode);
 	}
 
-	/** Job 19: the default provider is the contributor registered through the extension point. */
+	/** The default provider is the contributor registered through the extension point. */
 	@Test
 	public void foldersComeFromTheRegisteredDefaultProvider() {
 		PEProjectTreeNodeExtensionDescriptor[] contributors = PEProjectTreeNodeExtension.getNodesContributors();
@@ -131,7 +139,7 @@ public class ViewIdeTest extends IdeTestBase {
 		assertTrue(contributors[0].contributor instanceof DefaultPEProjectTreeNodeProvider);
 	}
 
-	/** Jobs 15 and 16, actions of the Components folder: Show Component Selector opens the Components Library; Help shows the first topic of the view's help context. */
+	/** Actions of the Components folder: Show Component Selector opens the Components Library; Help shows the first topic of the view's help context. */
 	@Test
 	public void selectorAndHelpActions() throws Exception {
 		ui(() -> {
@@ -174,7 +182,7 @@ public class ViewIdeTest extends IdeTestBase {
 		assertEquals("/com.freescale.lorridor.ui.projectpanel/help/projectview.html", shown[0]);
 	}
 
-	/** Job 12: the toggle entry of the view's context menu shows for methods and events selected together. */
+	/** The toggle entry of the view's context menu shows for methods and events selected together. */
 	@Test
 	public void toggleEntryForMethodsAndEventsTogether() throws Exception {
 		IProject project = project("Toggle", "LorriDor.pe", MODE1);

@@ -21,7 +21,7 @@ import com.lorridor.core.ProjectPE;
 import com.lorridor.ui.projectpanel.ComponentDropAdapterAssistant;
 import com.lorridor.ui.projectpanel.ProjectBaseTest;
 
-/** Job 7 (components on the clipboard) and job 8 (which drops the tree accepts). */
+/** Components on the clipboard, and which drops the tree accepts. */
 public class CopyDropTest extends ProjectBaseTest {
 	private final ComponentDropAdapterAssistant drop = new ComponentDropAdapterAssistant();
 	private final TransferData local = LocalSelectionTransfer.getTransfer().getSupportedTypes()[0];

@@ -36,7 +36,7 @@ import com.lorridor.ui.projectpanel.CopyPasteUtils;
 import com.lorridor.ui.projectpanel.UiBaseTest;
 import com.lorridor.ui.projectpanel.handlers.CopyComponentHandler;
 
-/** Job 8 (drops on the tree, as the navigator hands them to handleDrop) and job 7 (copy and paste through the clipboard, copy through its handler). */
+/** Drops on the tree, as the navigator hands them to handleDrop; copy and paste through the clipboard, copy through its handler. */
 public class DropPasteTest extends UiBaseTest {
 	private ProjectPE project;
 

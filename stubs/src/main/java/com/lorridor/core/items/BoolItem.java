@@ -21,8 +21,9 @@ public class BoolItem extends InspItem {
 
 	public void setGenerating(boolean generating) {
 		if (this.generating == generating) return;
-		this.generating = generating;
 		Comp owner = getCompOwner();
+		if (owner != null) owner.changing((generating ? "Enable " : "Disable ") + fullName()); //$NON-NLS-1$ //$NON-NLS-2$
+		this.generating = generating;
 		if (owner != null) owner.changed();
 	}
 }
