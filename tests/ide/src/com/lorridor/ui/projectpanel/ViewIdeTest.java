@@ -97,20 +97,19 @@ public class ViewIdeTest extends IdeTestBase {
 		IProject project = project("Explorer", "LorriDor.pe", MODE1);
 		IFile file = project.getFile("LorriDor.pe");
 		CommonViewer viewer = ui(() -> ((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer());
+		UiCall<List<String>> underFile = () -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()));
 		for (int open = 0; open < 2; open++) {
 			ui(() -> {
 				viewer.expandToLevel(file, 1);
 				return null;
 			});
-			waitUntil("folders under the file", () -> pe(project) != null
-					&& ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
-			assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID),
-					ui(() -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()))));
+			waitUntil("folders under the file", () -> pe(project) != null && underFile.call().contains(FOLDER_COMPONENTS_ID));
+			assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID), ui(underFile));
 			ui(() -> {
 				ProjectManager.getDefault().closeProject(pe(project), 0);
 				return null;
 			});
-			waitUntil("no folders under the file", () -> !ids(data(((TreeItem) viewer.testFindItem(file)).getItems())).contains(FOLDER_COMPONENTS_ID));
+			waitUntil("no folders under the file", () -> !underFile.call().contains(FOLDER_COMPONENTS_ID));
 		}
 	}
 
