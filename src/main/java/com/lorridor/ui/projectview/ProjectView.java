@@ -1,5 +1,6 @@
 package com.lorridor.ui.projectview;
 
+import com.lorridor.ui.projectpanel.helpers.ProjectSelectionHelper;
 import com.lorridor.utils.Nullable;
 
 import org.eclipse.core.commands.operations.IOperationHistory;
@@ -97,6 +98,10 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		}
 		if (element == null) {
 			return null;
+		}
+		IProject project = ProjectSelectionHelper.getEclipseProjectFromSelection(new StructuredSelection(element));
+		if (project != null) {
+			return project;
 		}
 		IResource resource = Adapters.adapt(element, IResource.class);
 		return (resource != null) ? resource.getProject() : Adapters.adapt(element, IProject.class);

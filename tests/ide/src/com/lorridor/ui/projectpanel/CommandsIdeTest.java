@@ -197,26 +197,34 @@ public class CommandsIdeTest extends IdeTestBase {
 		async(() -> change.run(action));
 	}
 
-	/** Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. A component only one repository offers gets a message. */
-	@Test
-	public void changeRepositoryThroughItsDialog() throws Exception {
-		IProject project = project("Repository", "LorriDor.pe", MODE1.replace("repository='builtin:Base'/>", "repository='builtin:Base'><event name='OnAlarm' generate='false'/></cpu>"));
-		activeView(project);
-		Bean cpu = (Bean) comp(project, "Cpu");
-		String before = cpu.getComponentReference().getRepository().getURL();
-		changeRepository(cpu);
+	/** Opens Change Component Repository on the component and chooses the second entry of its list, which has the count given. */
+	private void changeRepository(Object component, int count) throws Exception {
+		changeRepository(component);
 		Shell dialog = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
 		ui(() -> {
 			List list = find(dialog, List.class, l -> true);
-			assertEquals(2, list.getItemCount());
+			assertEquals(count, list.getItemCount());
 			list.select(1);
 			list.notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
 		press(dialog, IDialogConstants.OK_ID);
+	}
+
+	/** Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. A component whose repository is not found can be bound to one that offers it; a component only one repository offers gets a message. */
+	@Test
+	public void changeRepositoryThroughItsDialog() throws Exception {
+		IProject project = project("Repository", "LorriDor.pe", MODE1.replace("repository='builtin:Base'/>", "repository='builtin:Base'><event name='OnAlarm' generate='false'/></cpu>")
+				.replace("</project>", "<component name='Drip' type='Pin' repository='builtin:Nowhere'/></project>"));
+		activeView(project);
+		Bean cpu = (Bean) comp(project, "Cpu");
+		String before = cpu.getComponentReference().getRepository().getURL();
+		changeRepository(cpu, 2);
 		waitUntil("the other repository", () -> !before.equals(cpu.getComponentReference().getRepository().getURL()));
 		assertEquals(new ArrayList<>(), cpu.getErrors()); // OnFault, which only Base defines, is gone
 		assertFalse(((BoolItem) cpu.getEvents().getChildrenFlat(i -> i.getItemName().equals("OnAlarm"), false).get(0)).getGenerating());
+		changeRepository(comp(project, "Drip"), 3); // the missing reference first, then Base and User
+		waitUntil("Drip bound to Base", () -> comp(project, "Drip").getErrors().isEmpty() && "builtin:Base".equals(((Bean) comp(project, "Drip")).getComponentReference().getRepository().getURL()));
 		changeRepository(comp(project, "Term"));
 		Shell information = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
 		String message = MessageFormat.format(Messages.ChangeComponentRepositoryAction_NoOtherComponentVersion, "Link");

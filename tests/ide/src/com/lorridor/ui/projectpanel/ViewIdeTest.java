@@ -91,10 +91,11 @@ public class ViewIdeTest extends IdeTestBase {
 		assertSame(comp(full, "Term"), ui(() -> viewer.getStructuredSelection().getFirstElement()));
 	}
 
-	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; Close takes them away, and expanding again opens the project again. */
+	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; a component selected there stands for the project; Close takes them away, and expanding again opens the project again. */
 	@Test
 	public void explorerShowsTheTreeUnderTheProjectFile() throws Exception {
 		IProject project = project("Explorer", "LorriDor.pe", MODE1);
+		select(project("ExplorerOther", "LorriDor.pe", MODE1));
 		IFile file = project.getFile("LorriDor.pe");
 		CommonViewer viewer = ui(() -> ((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer());
 		UiCall<List<String>> underFile = () -> ids(data(((TreeItem) viewer.testFindItem(file)).getItems()));
@@ -105,6 +106,11 @@ public class ViewIdeTest extends IdeTestBase {
 			});
 			waitUntil("folders under the file", () -> pe(project) != null && underFile.call().contains(FOLDER_COMPONENTS_ID));
 			assertEquals(Arrays.asList(FOLDER_CONFIGURATIONS_ID, FOLDER_OPERATING_SYSTEM_ID, FOLDER_CPUS_ID, FOLDER_COMPONENTS_ID), ui(underFile));
+			ui(() -> {
+				viewer.setSelection(new StructuredSelection(comp(project, "Term")), true);
+				return null;
+			});
+			waitUntil("the view on the component's project", () -> project.equals(view().getProjectRootNode().getActiveProject()) && enabled(ProjectCommandsHandler.CMD_CLOSE));
 			ui(() -> {
 				ProjectManager.getDefault().closeProject(pe(project), 0);
 				return null;

@@ -96,7 +96,7 @@ public class SelectComponentDialog extends Dialog {
 
 	private void updateSelection() {
 		IComponentReference ref = (IComponentReference) viewer.getStructuredSelection().getFirstElement();
-		String text = ref == null ? null : ref.getDefinition().getChildTextTrim("description"); //$NON-NLS-1$
+		String text = (ref == null || ref.getDefinition() == null) ? null : ref.getDefinition().getChildTextTrim("description"); //$NON-NLS-1$
 		description.setText(text == null ? "" : text); //$NON-NLS-1$
 		getButton(IDialogConstants.OK_ID).setEnabled(ref != null);
 	}
