@@ -18,6 +18,7 @@ import com.lorridor.core.items.InspItem;
 import com.lorridor.core.items.MethodItem;
 import com.lorridor.core.utils.PropertyProvider;
 import com.lorridor.ui.progress.UIJobHelper;
+import com.lorridor.ui.projectpanel.helpers.ProjectSelectionHelper;
 import com.lorridor.ui.swt.SWTFactoryProxy;
 import com.lorridor.utils.NonNull;
 
@@ -44,7 +45,9 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.Viewer;
@@ -730,6 +733,13 @@ public class ProjectContentProvider
       public void run() {
         if ((viewer == null) || viewer.getControl().isDisposed()) return;
         viewer.collapseToLevel(modelFile, AbstractTreeViewer.ALL_LEVELS);
+        // A node under the file kept in the selection would be looked up again after the refresh,
+        // which opens the project; the file takes its place.
+        final IStructuredSelection selection = viewer.getStructuredSelection();
+        if ((viewer.testFindItem(modelFile) != null) && !(selection.getFirstElement() instanceof IResource)
+            && modelFile.getProject().equals(ProjectSelectionHelper.getEclipseProjectFromSelection(selection))) {
+          viewer.setSelection(new StructuredSelection(modelFile));
+        }
         viewer.refresh(modelFile);
       }
     }, viewer.getControl().getDisplay());

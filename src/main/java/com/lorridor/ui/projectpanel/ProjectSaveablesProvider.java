@@ -30,6 +30,7 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
 
   private ProjectContentProvider projectContentProvider;
   private IPEProjectEventsListener projectChangeListener;
+  private ISourceProvider selectionProvider;   // source provider of the selected project; null when there is none
   private IProject project;   // Selected (active) IProject from Project Explorer; null when nothing is selected
   private IPEProject peProject;   // IPEProject corresponding to selected project; null when no project is selected
 
@@ -49,6 +50,7 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
     if (provider != null) {
       // Without this source provider, only setProject changes the tracked project.
       provider.addSourceProviderListener(this);
+      selectionProvider = provider;
     }
 
     projectChangeListener = new PEProjectSynchronousEventsAdapter() {
@@ -231,6 +233,20 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
     // no project is selected or the project does not support PE
     peSaveable = null;
     peProject = null;
+  }
+
+  /**
+   * Stops following the selected project and its dirty state: the navigator that fired them is gone.
+   */
+  @Override
+  public void dispose() {
+    if (selectionProvider != null) {
+      selectionProvider.removeSourceProviderListener(this);
+    }
+    if (peProject != null) {
+      peProject.removeListener(projectChangeListener);
+    }
+    super.dispose();
   }
 
   /**

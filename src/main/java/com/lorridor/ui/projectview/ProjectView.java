@@ -60,10 +60,17 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		super.createPartControl(parent);
 		IWorkbenchPage page = getSite().getPage();
 		page.addPostSelectionListener(this);
-		// Start with the project of the current selection, else the one the advisors propose.
-		IWorkbenchPart part = page.getActivePart();
-		IProject project = (part != null && part != this) ? findProject(part, page.getSelection()) : null;
-		setActiveProject(project != null ? project : findProject(null, StructuredSelection.EMPTY));
+		// Start with the project of the current selection, else the one the advisors propose, once the
+		// part is open: the workbench takes the part's saveables when it opens, and one opened before
+		// would be registered twice.
+		parent.getDisplay().asyncExec(() -> {
+			if (getCommonViewer().getControl().isDisposed()) {
+				return;
+			}
+			IWorkbenchPart part = page.getActivePart();
+			IProject project = (part != null && part != this) ? findProject(part, page.getSelection()) : null;
+			setActiveProject(project != null ? project : findProject(null, StructuredSelection.EMPTY));
+		});
 	}
 
 	/**

@@ -454,7 +454,7 @@ public class ProjectPE implements IPEProject {
 	/** Binds the bean to the same component of another repository, keeping its settings and the generating flags of the items both definitions have. */
 	@Override
 	public void changeComponentRepository(Bean bean, IComponentReference ref, IProgressMonitor monitor) {
-		if (ref == null || ref.equals(bean.reference)) return;
+		if (ref == null || ref.equals(bean.getComponentReference())) return;
 		doPEoperation("Change repository of " + bean.name); //$NON-NLS-1$
 		Element state = new Element("PEObject"); //$NON-NLS-1$
 		bean.saveState(state);

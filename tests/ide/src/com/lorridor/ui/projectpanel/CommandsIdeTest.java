@@ -13,6 +13,9 @@ import java.util.ArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -59,12 +62,26 @@ public class CommandsIdeTest extends IdeTestBase {
 		return pe;
 	}
 
-	/** Close unloads the project, Open loads it, Reload rereads the changed file into the same project. */
+	/** Close unloads the project, also in the view closed and shown again, with nothing logged; Open loads it, Reload rereads the changed file into the same project. */
 	@Test
 	public void openCloseReloadCommands() throws Exception {
 		IProject project = project("Commands", "LorriDor.pe", MODE1);
 		ProjectPE loaded = activeView(project);
-		execute(CMD_CLOSE);
+		ArrayList<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		try {
+			ui(() -> {
+				page().hideView(view());
+				return null;
+			});
+			activeView(project);
+			execute(CMD_CLOSE);
+			waitUntil("the placeholder", () -> top().length == 1 && top()[0] instanceof StringElement);
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertEquals("[]", logged.toString());
 		assertNull(pe(project));
 		execute(CMD_OPEN);
 		ProjectPE opened = pe(project);

@@ -3,6 +3,7 @@ package com.lorridor.ui.projectpanel;
 import static com.lorridor.ui.projectpanel.DefaultPEProjectTreeNodeProvider.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -91,7 +92,7 @@ public class ViewIdeTest extends IdeTestBase {
 		assertSame(comp(full, "Term"), ui(() -> viewer.getStructuredSelection().getFirstElement()));
 	}
 
-	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; a component selected there stands for the project; Close takes them away, and expanding again opens the project again. */
+	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; a component selected there stands for the project; Close takes them away and the project stays closed, and expanding again opens the project again. */
 	@Test
 	public void explorerShowsTheTreeUnderTheProjectFile() throws Exception {
 		IProject project = project("Explorer", "LorriDor.pe", MODE1);
@@ -116,6 +117,7 @@ public class ViewIdeTest extends IdeTestBase {
 				return null;
 			});
 			waitUntil("no folders under the file", () -> !underFile.call().contains(FOLDER_COMPONENTS_ID));
+			assertNull("the closed project opened again", pe(project));
 		}
 	}
 
