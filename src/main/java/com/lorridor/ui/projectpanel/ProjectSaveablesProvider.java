@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISourceProvider;
 import org.eclipse.ui.ISourceProviderListener;
 import org.eclipse.ui.PlatformUI;
@@ -195,9 +196,10 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
    * Updates whether the saveables managed by this provider are dirty
    */
   void projectDirtyChanged() {
-    // The dirty notification runs as a UI job. It checks again for a saveable because the project
-    // may have closed before the job runs.
-    UIJobHelper.runUIJobSystem(new Runnable() {
+    // The dirty notification runs at once in the UI thread, so a save made while the view or the
+    // workbench closes is told before this provider is disposed; from other threads it runs as a
+    // UI job, which checks again for a saveable because the project may have closed before it runs.
+    final Runnable notification = new Runnable() {
 
       public void run() {
         if (peSaveable == null) {
@@ -205,7 +207,12 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
         }
         fireSaveablesDirtyChanged(peSaveable);
       }
-    });
+    };
+    if (Display.getCurrent() != null) {
+      notification.run();
+    } else {
+      UIJobHelper.runUIJobSystem(notification);
+    }
   }
 
   private void projectOpened(final IPEProject projectOpened) {
@@ -220,6 +227,8 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
     }
     // Opened is fired every time, including for a reused saveable.
     fireSaveablesOpened(peSaveable);
+    // the part shows the opened project's dirty state at once
+    fireSaveablesDirtyChanged(peSaveable);
     peProject = projectOpened;
     // This pairs with the removal in projectClosed. projectOpened runs only when no saveable is
     // held, so the listener is not added twice through it.

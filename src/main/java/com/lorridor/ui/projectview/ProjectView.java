@@ -62,13 +62,15 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		page.addPostSelectionListener(this);
 		// Start with the project of the current selection, else the one the advisors propose, once the
 		// part is open: the workbench takes the part's saveables when it opens, and one opened before
-		// would be registered twice.
+		// would be registered twice. Until this view is active, the page's selection is the one of the
+		// part active before it; an editor active then is the page's active editor.
+		IWorkbenchPart part = (page.getActivePart() == this) ? page.getActiveEditor() : page.getActivePart();
+		ISelection selection = page.getSelection();
 		parent.getDisplay().asyncExec(() -> {
 			if (getCommonViewer().getControl().isDisposed()) {
 				return;
 			}
-			IWorkbenchPart part = page.getActivePart();
-			IProject project = (part != null && part != this) ? findProject(part, page.getSelection()) : null;
+			IProject project = findProject(part, selection);
 			setActiveProject(project != null ? project : findProject(null, StructuredSelection.EMPTY));
 		});
 	}

@@ -30,7 +30,9 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.Saveable;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Test;
 
@@ -152,7 +154,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
 	}
 
-	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it. */
+	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it, and so does Save when the view closes, leaving nothing dirty or logged. The view shown again starts on the project selected in the Project Explorer. */
 	@Test
 	public void saveThroughTheViewSaveable() throws Exception {
 		IProject project = project("Save", "LorriDor.pe", MODE1);
@@ -183,6 +185,31 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("saved", () -> !part.isDirty() && !view.isDirty() && !pe.isDirty());
 		IFile file = project.getFile("LorriDor.pe");
 		assertTrue(text(file), text(file).matches("(?s).*<component name=\"Term\"[^>]*enabled=\"false\".*"));
+		ui(() -> {
+			((Bean) comp(project, "Term")).setComponentEnabled(true);
+			return null;
+		});
+		waitUntil("dirty again", part::isDirty);
+		IProject other = project("SaveOther", null, null);
+		ArrayList<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		try {
+			async(() -> page().hideView(view));
+			press(dialog("Save Resource"), 0); // Save
+			waitUntil("saved on close", () -> !pe.isDirty());
+			ui(() -> {
+				((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).selectReveal(new StructuredSelection(other));
+				return null;
+			});
+			ProjectView shown = view();
+			waitUntil("the view shown again on the project selected in the explorer", () -> other.equals(shown.getProjectRootNode().getActiveProject()));
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertEquals("[]", logged.toString());
+		assertFalse("a part left dirty", part.isDirty() || enabled("org.eclipse.ui.file.saveAll"));
+		assertFalse(text(file), text(file).contains("enabled=\"false\""));
 	}
 
 	/** Close answered No drops the changes: no dirty mark, Save disabled, the file unchanged. */
