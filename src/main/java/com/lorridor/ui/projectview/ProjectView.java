@@ -62,9 +62,11 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		page.addPostSelectionListener(this);
 		// Start with the project of the current selection, else the one the advisors propose, once the
 		// part is open: the workbench takes the part's saveables when it opens, and one opened before
-		// would be registered twice. Until this view is active, the page's selection is the one of the
-		// part active before it; an editor active then is the page's active editor.
-		IWorkbenchPart part = (page.getActivePart() == this) ? page.getActiveEditor() : page.getActivePart();
+		// would be registered twice. While this view is shown, the page's selection is still the one of
+		// the part active before it, but the active part is this view or none: an editor active before
+		// it is the page's active editor.
+		IWorkbenchPart active = page.getActivePart();
+		IWorkbenchPart part = (active != null && active != this) ? active : page.getActiveEditor();
 		ISelection selection = page.getSelection();
 		parent.getDisplay().asyncExec(() -> {
 			if (getCommonViewer().getControl().isDisposed()) {
