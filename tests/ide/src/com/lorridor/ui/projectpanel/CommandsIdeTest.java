@@ -30,9 +30,7 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.Saveable;
-import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.junit.Test;
 
@@ -64,15 +62,25 @@ public class CommandsIdeTest extends IdeTestBase {
 		return pe;
 	}
 
+	/** Runs the steps and returns what the platform logged meanwhile. */
+	private static String loggedWhile(UiCall<?> steps) throws Exception {
+		ArrayList<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		try {
+			steps.call();
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		return logged.toString();
+	}
+
 	/** Close unloads the project, also in the view closed and shown again, with nothing logged; Open loads it, Reload rereads the changed file into the same project. */
 	@Test
 	public void openCloseReloadCommands() throws Exception {
 		IProject project = project("Commands", "LorriDor.pe", MODE1);
 		ProjectPE loaded = activeView(project);
-		ArrayList<IStatus> logged = new ArrayList<>();
-		ILogListener log = (status, plugin) -> logged.add(status);
-		Platform.addLogListener(log);
-		try {
+		assertEquals("[]", loggedWhile(() -> {
 			ui(() -> {
 				page().hideView(view());
 				return null;
@@ -80,10 +88,8 @@ public class CommandsIdeTest extends IdeTestBase {
 			activeView(project);
 			execute(CMD_CLOSE);
 			waitUntil("the placeholder", () -> top().length == 1 && top()[0] instanceof StringElement);
-		} finally {
-			Platform.removeLogListener(log);
-		}
-		assertEquals("[]", logged.toString());
+			return null;
+		}));
 		assertNull(pe(project));
 		execute(CMD_OPEN);
 		ProjectPE opened = pe(project);
@@ -191,23 +197,15 @@ public class CommandsIdeTest extends IdeTestBase {
 		});
 		waitUntil("dirty again", part::isDirty);
 		IProject other = project("SaveOther", null, null);
-		ArrayList<IStatus> logged = new ArrayList<>();
-		ILogListener log = (status, plugin) -> logged.add(status);
-		Platform.addLogListener(log);
-		try {
+		assertEquals("[]", loggedWhile(() -> {
 			async(() -> page().hideView(view));
 			press(dialog("Save Resource"), 0); // Save
 			waitUntil("saved on close", () -> !pe.isDirty());
-			ui(() -> {
-				((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).selectReveal(new StructuredSelection(other));
-				return null;
-			});
+			selectInExplorer(other);
 			ProjectView shown = view();
 			waitUntil("the view shown again on the project selected in the explorer", () -> other.equals(shown.getProjectRootNode().getActiveProject()));
-		} finally {
-			Platform.removeLogListener(log);
-		}
-		assertEquals("[]", logged.toString());
+			return null;
+		}));
 		assertFalse("a part left dirty", part.isDirty() || enabled("org.eclipse.ui.file.saveAll"));
 		assertFalse(text(file), text(file).contains("enabled=\"false\""));
 	}

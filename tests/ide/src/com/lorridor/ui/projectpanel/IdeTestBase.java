@@ -122,14 +122,19 @@ public abstract class IdeTestBase {
 		return view().getCommonViewer();
 	}
 
-	/** Selects the project in the Project Explorer, as a click does; waits until the Components view shows it. */
-	protected static void select(IProject project) throws Exception {
-		ProjectView view = view();
+	/** Selects the project in the Project Explorer, as a click does. */
+	protected static void selectInExplorer(IProject project) throws Exception {
 		ui(() -> {
 			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
 			explorer.selectReveal(new StructuredSelection(project));
 			return null;
 		});
+	}
+
+	/** Selects the project in the Project Explorer; waits until the Components view shows it. */
+	protected static void select(IProject project) throws Exception {
+		ProjectView view = view();
+		selectInExplorer(project);
 		waitUntil("the view shows " + project.getName(), () -> project.equals(view.getProjectRootNode().getActiveProject()));
 	}
 
