@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.Saveable;
@@ -25,6 +27,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.eclipse.ui.operations.OperationHistoryActionHandler;
+import org.eclipse.ui.services.IEvaluationService;
 
 /**
  * The Components view: a navigator that shows the project selected in the workbench. Its input is
@@ -178,5 +181,9 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 			}
 		}
 		super.dispose();
+		// The project keeps its unsaved changes when the view closes; the closed part leaves no dirty
+		// mark, and the save commands are checked again without it.
+		getSite().getService(MPart.class).setDirty(false);
+		getSite().getService(IEvaluationService.class).requestEvaluation(ISources.ACTIVE_PART_NAME);
 	}
 }

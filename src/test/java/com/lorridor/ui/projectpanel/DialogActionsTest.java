@@ -1,5 +1,6 @@
 package com.lorridor.ui.projectpanel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,10 +105,17 @@ public class DialogActionsTest extends UiBaseTest {
 	}
 
 	@Test
-	public void renameRefusesEmptyAndNonIdentifierNames() throws InterruptedException {
+	public void renameRefusesEmptyAndNonIdentifierNamesAndKeepsTheActiveCpu() throws InterruptedException, IOException {
 		Comp led = comp(project, "Led");
 		rename(new RenameBeanAction(), led, "Lamp", "", "Name cannot be empty!", "2Led", "Name must be an identifier");
 		assertSame(led, comp(project, "Lamp"));
+		// a mode 2 tree shows the active CPU only: the renamed active one stays
+		ProjectPE mode2 = load("<project mode='2' activeCpu='Two'><cpu name='One' type='CoreA100'/><cpu name='Two' type='CoreB200'/></project>");
+		rename(new RenameBeanAction(), comp(mode2, "Two"), "Dos");
+		DefaultPEProjectTreeNodeProvider provider = new DefaultPEProjectTreeNodeProvider();
+		IPEProjectTreeNode cpus = provider.getProjectFolders(null, mode2).iterator().next();
+		provider.updateNode(cpus);
+		assertArrayEquals(new Object[] {comp(mode2, "Dos")}, cpus.getChildren());
 	}
 
 	@Test

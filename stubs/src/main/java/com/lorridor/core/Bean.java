@@ -75,6 +75,7 @@ public class Bean extends Comp {
 
 	public void setName(String newName) {
 		if (newName == null || newName.equals(name)) return;
+		if (this instanceof CPU && project != null && name.equals(project.activeCpuName)) project.activeCpuName = newName; // the renamed CPU stays the active one
 		name = newName;
 		changed();
 	}

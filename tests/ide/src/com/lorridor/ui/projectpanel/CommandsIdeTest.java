@@ -160,7 +160,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
 	}
 
-	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it, and so does Save when the view closes, leaving nothing dirty or logged. The view shown again starts on the project selected in the Project Explorer. */
+	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it, and so does Save when the view closes; Don't Save keeps the changes in the project; either leaves no part dirty and nothing logged. The view shown again starts on the project selected in the Project Explorer. */
 	@Test
 	public void saveThroughTheViewSaveable() throws Exception {
 		IProject project = project("Save", "LorriDor.pe", MODE1);
@@ -199,6 +199,11 @@ public class CommandsIdeTest extends IdeTestBase {
 		IProject other = project("SaveOther", null, null);
 		assertEquals("[]", loggedWhile(() -> {
 			async(() -> page().hideView(view));
+			press(dialog("Save Resource"), 1); // Don't Save: the project keeps its changes, the closed part is not dirty
+			waitUntil("no part left dirty", () -> !part.isDirty() && !enabled("org.eclipse.ui.file.saveAll") && pe.isDirty());
+			ProjectView again = view();
+			waitUntil("dirty when shown again", part::isDirty);
+			async(() -> page().hideView(again));
 			press(dialog("Save Resource"), 0); // Save
 			waitUntil("saved on close", () -> !pe.isDirty());
 			selectInExplorer(other);
