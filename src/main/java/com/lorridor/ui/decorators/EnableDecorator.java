@@ -47,7 +47,7 @@ public class EnableDecorator implements ILightweightLabelDecorator  {
 		this.enabledDescriptorRO = SharedPEImages.getPEImageDescriptor("decorators/enabled_ro.gif"); //$NON-NLS-1$
 		this.errorDescriptor = SharedPEImages.getPEImageDescriptor("decorators/error.gif"); //$NON-NLS-1$
 		this.freezeDescriptor = SharedPEImages.getPEImageDescriptor("decorators/gen_freeze.gif"); //$NON-NLS-1$
-		this.smartWriteDescriptor = SharedPEImages.getPEImageDescriptor("decorators/gen_freeze.gif"); //$NON-NLS-1$
+		this.smartWriteDescriptor = SharedPEImages.getPEImageDescriptor("decorators/gen_smart.gif"); //$NON-NLS-1$
 	}
 	
 	public void decorate(Object element, IDecoration decoration) {

@@ -132,7 +132,7 @@ public class ComponentDragAdapterAssistant extends CommonDragAdapterAssistant {
                         };
 						for (String variable : variableNames) {
 							String variableValue = comp.getScriptVariable(variable);
-							if (!UtilsText.isEmpty(variable))
+							if (!UtilsText.isEmpty(variableValue))
 								vars.put(variable, variableValue);
 						}
 						context.put("component", comp); //$NON-NLS-1$

@@ -110,6 +110,7 @@ public class CopyPasteUtils {
 			if (ComponentTransfer.getInstance().isSupportedType(transferData)) {
 			
 				Object content = clipboard.getContents(ComponentTransfer.getInstance());
+				clipboard.dispose();
 				if (content instanceof Comp[]) {
 					// The project must be a ProjectPE, or this cast throws.
 					pasteComponents((Comp[]) content, (ProjectPE)project, selection);
@@ -117,6 +118,7 @@ public class CopyPasteUtils {
 				return true;
 			}
 		}
+		clipboard.dispose();
 		return false;
 	}
 

@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -74,7 +75,7 @@ public class ProjectContentProvider
   
   CommonViewer viewer = null;
   
-  HashSet<IFile> trackedFiles = new HashSet<IFile>();
+  Set<IFile> trackedFiles = Collections.synchronizedSet(new HashSet<IFile>());
 
   @NonNull
   private static final Object[] NO_CHILDREN = new Object[0];
@@ -85,7 +86,7 @@ public class ProjectContentProvider
    */
   protected boolean openProjectOnExpand = true;
   
-  private HashMap<IFile, Object[]> projectContentHash = new HashMap<IFile, Object[]>();
+  private Map<IFile, Object[]> projectContentHash = Collections.synchronizedMap(new HashMap<IFile, Object[]>());
   
   private PEProjectTreeNodeExtensionDescriptor treeNodeProviders[] = new PEProjectTreeNodeExtensionDescriptor[0];
   
@@ -533,7 +534,14 @@ public class ProjectContentProvider
   public void dispose()
   {
     //clean up everything
-    trackedFiles.clear();
+    stopWatching();
+    synchronized(trackedFiles) {
+      for (IFile file : trackedFiles) {
+        ProjectPE prj = ProjectManager.getDefault().findProjectByFile(file);
+        if (prj != null) prj.removeListener(this);
+      }
+      trackedFiles.clear();
+    }
     viewer = null;
   }
   

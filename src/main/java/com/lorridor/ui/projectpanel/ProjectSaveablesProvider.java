@@ -239,9 +239,12 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
     closedProject.removeListener(projectChangeListener);
     // the workbench asks the saveable again: a closed project's one is no longer dirty
     fireSaveablesDirtyChanged(peSaveable);
+    final Saveable[] closedSaveable = peSaveable;
     // no project is selected or the project does not support PE
     peSaveable = null;
     peProject = null;
+    // the workbench drops the saveable (asking to save it if dirty); reopening the project opens it again
+    fireSaveablesClosed(closedSaveable);
   }
 
   /**

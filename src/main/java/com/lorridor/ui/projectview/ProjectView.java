@@ -139,6 +139,8 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		for (NavigatorChangeAdapter listener : navigatorListeners) {
 			listener.handleProjectSelected(project);
 		}
+		// the dirty mark follows the saveables now shown: closing the old project's one tells the part nothing
+		firePropertyChange(PROP_DIRTY);
 		for (NavigatorChangeAdapter listener : navigatorListeners) {
 			listener.restoreExpandedLevelsOnTree(viewer, project);
 			if (undoContext == null && listener instanceof IUndoContextAdvisor) {

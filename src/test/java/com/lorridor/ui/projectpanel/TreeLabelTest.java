@@ -77,7 +77,7 @@ public class TreeLabelTest extends ProjectBaseTest {
 		Map<Object, Object> term = decorate(comp(project, "Term"));
 		assertEquals(image("enabled"), term.get(IDecoration.BOTTOM_LEFT));
 		assertNull(term.get(IDecoration.TOP_LEFT));
-		assertEquals(image("gen_freeze"), term.get(IDecoration.TOP_RIGHT));
+		assertEquals(image("gen_smart"), term.get(IDecoration.TOP_RIGHT));
 		assertEquals("[Periodic]", term.get("suffix"));
 		assertEquals(image("disabled"), decorate(comp(project, "Spare")).get(IDecoration.BOTTOM_LEFT));
 		// an enabled component in error marks itself, its tree folder and the user folders around it

@@ -16,6 +16,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -160,7 +162,7 @@ public class CommandsIdeTest extends IdeTestBase {
 		waitUntil("plain-project state", () -> !enabled(CMD_OPEN) && !enabled(CMD_CLOSE) && !enabled(CMD_PROPERTIES));
 	}
 
-	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it, and so does Save when the view closes; Don't Save keeps the changes in the project; either leaves no part dirty and nothing logged. The view shown again starts on the project selected in the Project Explorer. */
+	/** A change makes the view's saveable dirty, also when the command state changed while the project loaded (as for the first project at start); the workbench's Save writes the project file through it, and so does Save when the view closes; Don't Save keeps the changes in the project; either leaves no part dirty and nothing logged. Selecting a plain project closes the saveable (asking to save it), selecting the project again opens the same one. The view shown again starts on the project selected in the Project Explorer. */
 	@Test
 	public void saveThroughTheViewSaveable() throws Exception {
 		IProject project = project("Save", "LorriDor.pe", MODE1);
@@ -203,6 +205,11 @@ public class CommandsIdeTest extends IdeTestBase {
 			waitUntil("no part left dirty", () -> !part.isDirty() && !enabled("org.eclipse.ui.file.saveAll") && pe.isDirty());
 			ProjectView again = view();
 			waitUntil("dirty when shown again", part::isDirty);
+			selectInExplorer(other);
+			press(dialog("Save Resource"), 1); // Don't Save: the saveable closes with the project the view leaves
+			waitUntil("no saveable for a plain project", () -> again.getSaveables().length == 0 && !part.isDirty() && !enabled("org.eclipse.ui.file.saveAll") && pe.isDirty());
+			select(project);
+			waitUntil("the same saveable open again", () -> again.getSaveables().length == 1 && again.getSaveables()[0] == saveable && part.isDirty());
 			async(() -> page().hideView(again));
 			press(dialog("Save Resource"), 0); // Save
 			waitUntil("saved on close", () -> !pe.isDirty());
@@ -234,7 +241,7 @@ public class CommandsIdeTest extends IdeTestBase {
 	}
 
 	/** Starts Change Component Repository on the component, as its context menu does. */
-	private void changeRepository(Object component) throws Exception {
+	private ChangeComponentRepositoryAction changeRepository(Object component) throws Exception {
 		ChangeComponentRepositoryAction change = new ChangeComponentRepositoryAction();
 		ui(() -> {
 			change.setActivePart(action, view());
@@ -242,11 +249,12 @@ public class CommandsIdeTest extends IdeTestBase {
 			return null;
 		});
 		async(() -> change.run(action));
+		return change;
 	}
 
 	/** Opens Change Component Repository on the component and chooses the second entry of its list, which has the count given. */
-	private void changeRepository(Object component, int count) throws Exception {
-		changeRepository(component);
+	private ChangeComponentRepositoryAction changeRepository(Object component, int count) throws Exception {
+		ChangeComponentRepositoryAction change = changeRepository(component);
 		Shell dialog = dialog(Messages.ChangeComponentRepositoryAction_ChangeComponentRepository);
 		ui(() -> {
 			List list = find(dialog, List.class, l -> true);
@@ -256,9 +264,10 @@ public class CommandsIdeTest extends IdeTestBase {
 			return null;
 		});
 		press(dialog, IDialogConstants.OK_ID);
+		return change;
 	}
 
-	/** Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items, keeping the flags both definitions have. A component whose repository is not found can be bound to one that offers it; a component only one repository offers gets a message. */
+	/** Change Component Repository offers the other repository's component; choosing it switches the component to the new definition's items (also when another component is selected before the change runs), keeping the flags both definitions have. A component whose repository is not found can be bound to one that offers it; a component only one repository offers gets a message. */
 	@Test
 	public void changeRepositoryThroughItsDialog() throws Exception {
 		IProject project = project("Repository", "LorriDor.pe", MODE1.replace("repository='builtin:Base'/>", "repository='builtin:Base'><event name='OnAlarm' generate='false'/></cpu>")
@@ -266,7 +275,17 @@ public class CommandsIdeTest extends IdeTestBase {
 		activeView(project);
 		Bean cpu = (Bean) comp(project, "Cpu");
 		String before = cpu.getComponentReference().getRepository().getURL();
-		changeRepository(cpu, 2);
+		ISchedulingRule rule = pe(project).getJobScheduleRule();
+		Job.getJobManager().beginRule(rule, null); // the change waits for the project until another component is selected
+		try {
+			ChangeComponentRepositoryAction change = changeRepository(cpu, 2);
+			ui(() -> {
+				change.selectionChanged(action, new StructuredSelection(comp(project, "Drip")));
+				return null;
+			});
+		} finally {
+			Job.getJobManager().endRule(rule);
+		}
 		waitUntil("the other repository", () -> !before.equals(cpu.getComponentReference().getRepository().getURL()));
 		assertEquals(new ArrayList<>(), cpu.getErrors()); // OnFault, which only Base defines, is gone
 		assertFalse(((BoolItem) cpu.getEvents().getChildrenFlat(i -> i.getItemName().equals("OnAlarm"), false).get(0)).getGenerating());

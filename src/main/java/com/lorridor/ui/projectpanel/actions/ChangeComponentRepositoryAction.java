@@ -51,6 +51,9 @@ public class ChangeComponentRepositoryAction implements IObjectActionDelegate {
 		if (beanToSwitch == null) {
 			return;
 		}
+		// the bean the dialog is shown for: the job changes this one, even
+		// if the selection changes before it runs
+		final Bean beanToChange = beanToSwitch;
 		// acquire actual project
 		IPEProject pePrj = beanToSwitch.getProject();
 		if (pePrj == null) {
@@ -162,12 +165,6 @@ public class ChangeComponentRepositoryAction implements IObjectActionDelegate {
 								.format(Messages.ChangeComponentRepositoryAction_ChangingCompRepository,
 										beanToSwitchName)) {
 					protected IStatus run(IProgressMonitor monitor) {
-						// get reference to bean witch should be repository
-						// switched
-						Bean beanToChange = beanToSwitch;
-						// The field is read when the job runs, not when it is scheduled. A
-						// selection change in between decides which bean is changed, and a
-						// selection without a Bean by then skips the change.
 						if (beanToChange != null) {
 							// change component repository
 							pePrj.changeComponentRepository(beanToChange,

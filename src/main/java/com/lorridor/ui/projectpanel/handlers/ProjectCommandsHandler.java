@@ -350,7 +350,7 @@ public class ProjectCommandsHandler extends AbstractHandler {
 	private static ProjectPE openProjectWithProgress(final ProjectManager projectManager, final IFile projectFile, ExecutionEvent event) {
 		Shell shell = HandlerUtil.getActiveShell(event);
 		if (shell == null) {
-			projectManager.getProject(projectFile);
+			return projectManager.getProject(projectFile);
 		}
 		// Collects the result from the runnable's forked thread; it stays empty when getProject
 		// returns null.

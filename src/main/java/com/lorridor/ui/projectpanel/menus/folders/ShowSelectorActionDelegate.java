@@ -1,5 +1,7 @@
 package com.lorridor.ui.projectpanel.menus.folders;
 
+import com.lorridor.ui.projectpanel.ProjectPanelActivator;
+
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -24,14 +26,15 @@ public class ShowSelectorActionDelegate implements IObjectActionDelegate {
     }
 
     /**
-     * Needs an active window and page. A PartInitException is caught and ignored, so a view that
-     * fails to open produces no message.
+     * Needs an active window and page. A PartInitException is caught and logged, so a view that
+     * fails to open leaves its cause in the error log.
      */
     public static void showSelector()
     {
         try {
             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.lorridor.ui.selector.views.BeanSelectorView");
         } catch (PartInitException e) {
+            ProjectPanelActivator.log(e);
         }
 
     }
