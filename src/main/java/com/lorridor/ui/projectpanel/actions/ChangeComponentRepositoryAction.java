@@ -165,11 +165,9 @@ public class ChangeComponentRepositoryAction implements IObjectActionDelegate {
 								.format(Messages.ChangeComponentRepositoryAction_ChangingCompRepository,
 										beanToSwitchName)) {
 					protected IStatus run(IProgressMonitor monitor) {
-						if (beanToChange != null) {
-							// change component repository
-							pePrj.changeComponentRepository(beanToChange,
-									selectedCompRef, monitor);
-						}
+						// change component repository
+						pePrj.changeComponentRepository(beanToChange,
+								selectedCompRef, monitor);
 						return Status.OK_STATUS;
 					}
 
