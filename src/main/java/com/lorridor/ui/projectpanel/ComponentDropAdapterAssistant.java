@@ -133,7 +133,7 @@ public class ComponentDropAdapterAssistant extends CommonDropAdapterAssistant {
             }
 
             if (newComponent == null)
-              return new Status(Status.ERROR, "com.freescale.lorridor.ui.projectpanel", //$NON-NLS-1$
+              return new Status(Status.ERROR, ProjectPanelActivator.PLUGIN_ID,
                       MessageFormat.format(Messages.ComponentDropAdapterAssistant_ErrorCreatingComponents, sourceComponent.getType()));
 
             Element componentState = CopyPasteUtils.saveComponent(sourceComponent);

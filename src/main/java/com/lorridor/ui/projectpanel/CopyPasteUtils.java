@@ -230,7 +230,7 @@ public class CopyPasteUtils {
 							if (targetComponent == null) {
 								// A failed creation aborts the remaining components. Components
 								// pasted before it are kept.
-								return new Status(IStatus.ERROR, "com.freescale.lorridor.ui.projectpanel",
+								return new Status(IStatus.ERROR, ProjectPanelActivator.PLUGIN_ID,
 										MessageFormat.format("Error creating component {0}.", sourceComponent.getType()));
 							}
 							

@@ -138,7 +138,7 @@ public class ProjectContentProvider
           if (pePrj.isProjectCreating()) {
             // the provider cannot expand the folders now, because the root
             // element will be probably refreshed when this change event ends
-            pePrj.setData("com.freescale.lorridor.ui.projectpanel.expandfolders_next_update", Boolean.TRUE);
+            pePrj.setData(ProjectPanelActivator.PLUGIN_ID + KEY_EXPAND_FOLDERS_NEXT_UPDATE, Boolean.TRUE);
           } else {
             // the project loading is finished, try to expand project folders
             expandInterestingFolders(parentElement, children);
@@ -246,13 +246,13 @@ public class ProjectContentProvider
         
         // Folders are computed once per bean and kept in its data; later calls reuse the same node
         // objects and only update their contents.
-        Object tmpData = b.getData("com.freescale.lorridor.ui.projectpanel.component.folders"); // project tree folders
+        Object tmpData = b.getData(ProjectPanelActivator.PLUGIN_ID + KEY_COMPONENT_FOLDERS); // project tree folders
         Object []folders=null;
         if (tmpData instanceof Object[])
         	folders = (Object[])tmpData;
         else {
         	folders = getProjectFolders(null, b.getProject(), b);
-        	b.setData("com.freescale.lorridor.ui.projectpanel.component.folders", folders);
+        	b.setData(ProjectPanelActivator.PLUGIN_ID + KEY_COMPONENT_FOLDERS, folders);
         }
         if (folders != null) {
         	for(Object folder:folders)updateFolderContent((IPEProjectTreeNode)folder);
@@ -722,8 +722,8 @@ public class ProjectContentProvider
   
     // One-shot flag set while the project was being created. It is cleared before the folders are
     // expanded, so expansion happens at most once.
-    if (project.getData("com.freescale.lorridor.ui.projectpanel.expandfolders_next_update") != null) {
-      project.setData("com.freescale.lorridor.ui.projectpanel.expandfolders_next_update", null);
+    if (project.getData(ProjectPanelActivator.PLUGIN_ID + KEY_EXPAND_FOLDERS_NEXT_UPDATE) != null) {
+      project.setData(ProjectPanelActivator.PLUGIN_ID + KEY_EXPAND_FOLDERS_NEXT_UPDATE, null);
       Object[] children = projectContentHash.get(project.getProjectFile());
       if (children != null) {
         expandInterestingFolders(project, children);
@@ -818,7 +818,7 @@ public class ProjectContentProvider
                       break;
                   }
               }
-              if("com.lorridor.project.tree.Embedded_Components".equals(folder.getId())) defaultFolder=folder;
+              if(DefaultPEProjectTreeNodeProvider.FOLDER_COMPONENTS_ID.equals(folder.getId())) defaultFolder=folder;
               
           }
         }

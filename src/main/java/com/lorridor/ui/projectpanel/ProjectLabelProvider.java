@@ -283,7 +283,7 @@ public class ProjectLabelProvider extends ColumnLabelProvider implements IDescri
           // One full decorator refresh covers every event in the batch, so it runs at most once.
           for (final LabelProviderChangedEvent eventLoop : copyEvents) {
             if (eventLoop.getElements() == null) {
-              PlatformUI.getWorkbench().getDecoratorManager().update("com.lorridor.ui.decorators.EnableDecorator");
+              PlatformUI.getWorkbench().getDecoratorManager().update(EnableDecorator.ID);
               break;
             }
           }

@@ -6,6 +6,7 @@ import com.lorridor.core.PEinterface.PEProjectSynchronousEventsAdapter;
 import com.lorridor.core.ProjectManager;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.ui.progress.UIJobHelper;
+import com.lorridor.ui.projectpanel.sourceprovider.CommandState;
 import com.lorridor.utils.NonNull;
 import com.lorridor.utils.Nullable;
 
@@ -47,7 +48,7 @@ public class ProjectSaveablesProvider extends SaveablesProvider implements ISour
 
     // setup for listening to changes in which project is active view
     final ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
-    final ISourceProvider provider = service.getSourceProvider("com.lorridor.ui.projectpanel.projectview.pe.selected"); //$NON-NLS-1$
+    final ISourceProvider provider = service.getSourceProvider(CommandState.PE_SELECTED);
     if (provider != null) {
       // Without this source provider, only setProject changes the tracked project.
       provider.addSourceProviderListener(this);

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.text.MessageFormat;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.dnd.ByteArrayTransfer;
 import org.eclipse.swt.dnd.TransferData;
 import org.jdom.Document;
@@ -215,7 +216,7 @@ public class ComponentTransfer extends ByteArrayTransfer {
 			// with it under the "clipboard" key.
 			component.setData("clipboard", doc.getRootElement());
 		} else {
-			ProjectPanelActivator.logAppend(2, MessageFormat.format("Pasting unsupported component {0}", type));
+			ProjectPanelActivator.logAppend(IStatus.WARNING, MessageFormat.format("Pasting unsupported component {0}", type));
 		}
 		return component;
 	}

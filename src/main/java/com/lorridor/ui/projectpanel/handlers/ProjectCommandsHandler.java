@@ -8,6 +8,7 @@ import com.lorridor.core.repositories.IComponentReference;
 import com.lorridor.core.repositories.IComponentRepository;
 import com.lorridor.core.ui.dialogs.SelectRepositoryDialog;
 import com.lorridor.ui.projectpanel.Messages;
+import com.lorridor.ui.projectpanel.ProjectPanelActivator;
 import com.lorridor.ui.projectpanel.helpers.ProjectSelectionHelper;
 import com.lorridor.utils.NonNull;
 import com.lorridor.utils.Nullable;
@@ -279,7 +280,7 @@ public class ProjectCommandsHandler extends AbstractHandler {
 				if (save) {
 					// A failed save stops the reload and returns an ERROR status.
 					if (!pePrj.save(new NullProgressMonitor())) {
-						return new Status(Status.ERROR, "com.freescale.lorridor.ui.projectpanel", 
+						return new Status(Status.ERROR, ProjectPanelActivator.PLUGIN_ID, 
 								Messages.ProjectCommandsHandler_SavingFailed);
 					}
 				}
@@ -306,7 +307,7 @@ public class ProjectCommandsHandler extends AbstractHandler {
 							} else {
 								return new Status(
 										Status.ERROR,
-										"com.freescale.lorridor.ui.projectpanel", Messages.ProjectCommandsHandler_ReloadingFailed); //$NON-NLS-1$
+										ProjectPanelActivator.PLUGIN_ID, Messages.ProjectCommandsHandler_ReloadingFailed);
 							}
 						}
 					};

@@ -9,6 +9,7 @@ import com.lorridor.core.ProjectPE;
 import com.lorridor.debug.Logging;
 import com.lorridor.ui.progress.UIJobHelper;
 import com.lorridor.ui.projectpanel.ProjectContentProvider;
+import com.lorridor.ui.projectpanel.ProjectPanelActivator;
 import com.lorridor.ui.projectpanel.ProjectSaveablesProvider;
 import com.lorridor.ui.projectpanel.sourceprovider.CommandState;
 import com.lorridor.ui.projectview.IProjectSelectionAdvisor;
@@ -108,7 +109,7 @@ public class ProjectContentProvider2 extends ProjectContentProvider implements I
 						"selected project: "
 								+ (selectedProject != null ? selectedProject
 										.getName() : "none"),
-						"com.freescale.lorridor.ui.projectpanel", IStatus.INFO);
+						ProjectPanelActivator.PLUGIN_ID, IStatus.INFO);
 			}
 
 			ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
