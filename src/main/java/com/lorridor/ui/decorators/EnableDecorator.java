@@ -81,13 +81,11 @@ public class EnableDecorator implements ILightweightLabelDecorator  {
 			// write/freeze icons
 			switch (b.getGenCodeMode()) {
 			case gcmSMART:
-				aDescriptor = smartWriteDescriptor;
-				decoration.addOverlay(aDescriptor, IDecoration.TOP_RIGHT);
+				decoration.addOverlay(smartWriteDescriptor, IDecoration.TOP_RIGHT);
 				break;
 				
 			case gcmDONT_WRITE:
-				aDescriptor = freezeDescriptor;
-				decoration.addOverlay(aDescriptor, IDecoration.TOP_RIGHT);
+				decoration.addOverlay(freezeDescriptor, IDecoration.TOP_RIGHT);
 				break;
 			default:
 				break;
@@ -97,8 +95,7 @@ public class EnableDecorator implements ILightweightLabelDecorator  {
 			UserFolder folder = (UserFolder)element;
 			
 			if (isErrorInUserFolder(folder)) {
-				aDescriptor = errorDescriptor;
-				decoration.addOverlay(aDescriptor, IDecoration.TOP_LEFT);
+				decoration.addOverlay(errorDescriptor, IDecoration.TOP_LEFT);
 			}
 			else
 				decoration.addOverlay(null, IDecoration.TOP_LEFT);
@@ -181,8 +178,7 @@ public class EnableDecorator implements ILightweightLabelDecorator  {
 				}
 			
 				if (error) {
-					aDescriptor = errorDescriptor;
-					decoration.addOverlay(aDescriptor, IDecoration.TOP_LEFT);
+					decoration.addOverlay(errorDescriptor, IDecoration.TOP_LEFT);
 				}
 				else
 					decoration.addOverlay(null, IDecoration.TOP_LEFT);

@@ -85,8 +85,7 @@ public class ProjectTreeData implements IAdaptable, IPEProjectTreeNode {
 		}
 		
 		if (data instanceof String) {
-			String text = (String) data;
-			return text;
+			return (String) data;
 		}
 		
 		return "Unknown object";

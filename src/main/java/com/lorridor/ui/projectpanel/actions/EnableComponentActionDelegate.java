@@ -94,14 +94,14 @@ public class EnableComponentActionDelegate implements IObjectActionDelegate {
 	public void selectionChanged(IAction action, ISelection selection) {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection strSel = (IStructuredSelection) selection;
-			Vector<Bean> dummy = new Vector<Bean>();
+			Vector<Bean> beans = new Vector<Bean>();
 			// convert objects from selection to components
 			for (Object obj : strSel.toArray()) {
 				// Every selected object must be a Bean, because the cast admits nothing else.
-				dummy.add((Bean) obj);
+				beans.add((Bean) obj);
 			}
 			// construct array o selected components
-			selectionArray = dummy.toArray(new Bean[0]);
+			selectionArray = beans.toArray(new Bean[0]);
 			// check, what states have components
 			switch (checkSelectedComponents()) {
 			case COMPS_NO_COMPONENT:

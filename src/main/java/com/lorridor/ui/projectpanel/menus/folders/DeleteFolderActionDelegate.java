@@ -101,7 +101,7 @@ public class DeleteFolderActionDelegate implements IObjectActionDelegate {
             if (obj instanceof UserFolder) {
                 UserFolder folder = (UserFolder) obj;
                 if (!topLevelOnly) {
-                    userFolders.addAll(DeleteFolderActionDelegate.userFoldersFromFolder((UserFolder) folder));
+                    userFolders.addAll(DeleteFolderActionDelegate.userFoldersFromFolder(folder));
                 }
                 userFolders.add(folder);
             }
