@@ -14,7 +14,10 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
@@ -41,6 +44,28 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 
 	private final ListenerList<NavigatorChangeAdapter> navigatorListeners = new ListenerList<NavigatorChangeAdapter>();
 
+	private static final int[] FILTERED_EVENTS = { SWT.MouseDown, SWT.MouseUp, SWT.KeyDown, DND.DragEnd };
+
+	/**
+	 * Whether the left mouse button is held, and the selection made meanwhile in another part: followed
+	 * when the button is released, dropped when a drag from it ends (no release follows) or a key is
+	 * pressed (a dialog opened meanwhile takes the release).
+	 */
+	private boolean buttonDown;
+	@Nullable
+	private IWorkbenchPart pressedPart;
+	@Nullable
+	private ISelection pressedSelection;
+
+	private final Listener mouseFilter = event -> {
+		ISelection selection = pressedSelection;
+		pressedSelection = null;
+		buttonDown = event.type == SWT.MouseDown && event.button == 1;
+		if (event.type == SWT.MouseUp && selection != null) {
+			selectionChanged(pressedPart, selection);
+		}
+	};
+
 	public void addNavigatorListener(NavigatorChangeAdapter listener) {
 		navigatorListeners.add(listener);
 	}
@@ -63,6 +88,9 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 		super.createPartControl(parent);
 		IWorkbenchPage page = getSite().getPage();
 		page.addPostSelectionListener(this);
+		for (int type : FILTERED_EVENTS) {
+			parent.getDisplay().addFilter(type, mouseFilter);
+		}
 		// Start with the project of the current selection, else the one the advisors propose, once the
 		// part is open: the workbench takes the part's saveables when it opens, and one opened before
 		// would be registered twice. While this view is shown, the page's selection is still the one of
@@ -82,10 +110,15 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 
 	/**
 	 * Follows selections made in other parts. A selection that stands for no project keeps the
-	 * project shown.
+	 * project shown; one made while the left mouse button is held waits for its release.
 	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		if (part == this || getCommonViewer() == null || getCommonViewer().getControl().isDisposed()) {
+			return;
+		}
+		if (buttonDown) {
+			pressedPart = part;
+			pressedSelection = selection;
 			return;
 		}
 		IProject project = findProject(part, selection);
@@ -176,6 +209,9 @@ public class ProjectView extends CommonNavigator implements ISelectionListener {
 	@Override
 	public void dispose() {
 		getSite().getPage().removePostSelectionListener(this);
+		for (int type : FILTERED_EVENTS) {
+			getSite().getShell().getDisplay().removeFilter(type, mouseFilter);
+		}
 		IProject project = rootNode.getActiveProject();
 		if (project != null && getCommonViewer() != null) {
 			for (NavigatorChangeAdapter listener : navigatorListeners) {

@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -70,6 +71,16 @@ public class ViewIdeTest extends IdeTestBase {
 		});
 	}
 
+	/** Sends the left button's or a drag's end event through the Project Explorer's tree, as the mouse makes it. */
+	private static void send(int type) throws Exception {
+		ui(() -> {
+			Event event = new Event();
+			event.button = 1;
+			((CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER)).getCommonViewer().getTree().notifyListeners(type, event);
+			return null;
+		});
+	}
+
 	/** The selected project's tree (mode 1 folders, mode 2 CPUs only); each project keeps its expanded nodes and selection. */
 	@Test
 	public void viewShowsSelectedProjectAndKeepsItsTreeState() throws Exception {
@@ -90,6 +101,17 @@ public class ViewIdeTest extends IdeTestBase {
 		show(full);
 		assertTrue(ui(() -> viewer.getExpandedState(cpus) && !viewer.getExpandedState(os)));
 		assertSame(comp(full, "Term"), ui(() -> viewer.getStructuredSelection().getFirstElement()));
+		// a selection made while the button is held is followed when it is released; one a drag starts from is not
+		send(SWT.MouseDown);
+		selectInExplorer(init);
+		assertEquals(full, view().getProjectRootNode().getActiveProject());
+		send(SWT.MouseUp);
+		assertEquals(init, view().getProjectRootNode().getActiveProject());
+		send(SWT.MouseDown);
+		selectInExplorer(full);
+		send(DND.DragEnd);
+		send(SWT.MouseUp);
+		assertEquals(init, view().getProjectRootNode().getActiveProject());
 	}
 
 	/** Expanding a .pe file in the Project Explorer opens the project and shows its folders under the file; a component selected there stands for the project; Close takes them away and the project stays closed, and expanding again opens the project again. */
